@@ -1,0 +1,6 @@
+public class w3dPoint extends gameObject
+{
+	int x;
+	int y;
+	int z;
+}

@@ -1,0 +1,6 @@
+public interface wLayerObject {
+	
+	public boolean isVisible(int layerId);
+	
+	public void renderWLayerObject(int layerId);
+}
