@@ -8,8 +8,8 @@ import javax.microedition.lcdui.game.GameCanvas;
 public class engineCanvas extends GameCanvas implements Runnable {
 
 	midlet parent;
-	public static int midletState = 0;
-	Thread hilo = null;
+	public static volatile int midletState = 0;
+	volatile Thread hilo = null;
 	static musicMng mm;
 	public static int lastKeyCode;
 	public static final int softLeftKeyCode = -6;
@@ -256,7 +256,7 @@ public class engineCanvas extends GameCanvas implements Runnable {
 		} catch (Exception e) {
 		}
 		frameTime = System.currentTimeMillis();
-		while (midletState != 1) {
+		while (midletState != 1 && hilo != null) {
 		}
 		refreshScreen();
 		int s = getKeyStates();
@@ -335,6 +335,7 @@ public class engineCanvas extends GameCanvas implements Runnable {
 	}
 
 	public synchronized void paint(javax.microedition.lcdui.Graphics g) {
+		super.paint(g); // el emulador vuelca el buffer con paint
 		paintAll = true;
 	}
 
@@ -376,7 +377,7 @@ public class engineCanvas extends GameCanvas implements Runnable {
 			}
 			changeState(0);
 			old_t = System.currentTimeMillis();
-			while (true) {
+			while (hilo != null) {
 				if (next_stateId != stateId) {
 					if (currentState != null) {
 						currentState.finish();

@@ -13,7 +13,7 @@ public class soundScr extends state {
 	
 	public soundScr() {
 		super();
-		boolean flag=midlet.a;
+		boolean flag=midlet.expirationChecked;
 	}
 	public void init() throws Exception {
 		super.init();

@@ -19,7 +19,7 @@ extends wSpriteBank {
     int maxSpriteH;
 
     public static void _loadBank(int index, String name) throws Exception {
-        DataInputStream stream = new DataInputStream(SpriteCanvas.getInputStream(name));
+        DataInputStream stream = new DataInputStream(gameObject.getInputStream(name));
         wIndexColorSpriteBank._loadBank(index, stream);
         stream.close();
     }
@@ -92,24 +92,24 @@ extends wSpriteBank {
         int top = y + (this.sprites_addYs[spriteId] << 10);
         int right = left + widthFP;
         int bottom = top + heightFP;
-        if (left >= SpriteCanvas.viewPortXF_FP || top >= SpriteCanvas.viewPortYF_FP || right <= SpriteCanvas.viewPortX_FP || bottom <= SpriteCanvas.viewPortY_FP) {
+        if (left >= gameObject.viewPortXF_FP || top >= gameObject.viewPortYF_FP || right <= gameObject.viewPortX_FP || bottom <= gameObject.viewPortY_FP) {
             return;
         }
         int skipX = 0;
         int skipY = 0;
-        if (right > SpriteCanvas.viewPortXF_FP) {
-            widthFP -= right - SpriteCanvas.viewPortXF_FP;
-        } else if (left < SpriteCanvas.viewPortX_FP) {
-            skipX = SpriteCanvas.viewPortX_FP - left;
+        if (right > gameObject.viewPortXF_FP) {
+            widthFP -= right - gameObject.viewPortXF_FP;
+        } else if (left < gameObject.viewPortX_FP) {
+            skipX = gameObject.viewPortX_FP - left;
             widthFP -= skipX;
-            left = SpriteCanvas.viewPortX_FP;
+            left = gameObject.viewPortX_FP;
         }
-        if (bottom > SpriteCanvas.viewPortYF_FP) {
-            heightFP -= bottom - SpriteCanvas.viewPortYF_FP;
-        } else if (top < SpriteCanvas.viewPortY_FP) {
-            skipY = SpriteCanvas.viewPortY_FP - top;
+        if (bottom > gameObject.viewPortYF_FP) {
+            heightFP -= bottom - gameObject.viewPortYF_FP;
+        } else if (top < gameObject.viewPortY_FP) {
+            skipY = gameObject.viewPortY_FP - top;
             heightFP -= skipY;
-            top = SpriteCanvas.viewPortY_FP;
+            top = gameObject.viewPortY_FP;
         }
         int visibleW = widthFP >> 10;
         int visibleH = heightFP >> 10;
