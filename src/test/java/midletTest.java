@@ -12,10 +12,8 @@ public class midletTest {
 			phone.launch();
 			assertNotNull("launch " + (i + 1) + " runs the game", phone.canvas);
 			Thread game = phone.canvas.hilo;
-			phone.canvas.destroy(); // destroyApp, before it notifies the end
-			game.join(5000);
+			phone.end();
 			assertFalse("the game thread ends with the MIDlet", game.isAlive());
-			phone.canvas.parent.notifyDestroyed();
 		}
 		phone.launch();
 		assertNull(phone.canvas);

@@ -1,7 +1,9 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
@@ -32,15 +34,86 @@ public class phone {
 			m.setAccessible(true);
 			m.invoke(common, midlet.class, MIDletBridge.getMIDletAccess());
 		}
-		waitFor(() -> current() != null && (current() != old));
+		waitFor(() -> current() != old && (current() instanceof engineCanvas || current() instanceof Form));
 		canvas = current() instanceof engineCanvas ? (engineCanvas) current() : null;
 		if (canvas != null) {
 			waitFor(() -> canvas.currentState != null);
+			int f = gameObject.frame;
+			waitFor(() -> gameObject.frame > f + 5);
+		}
+	}
+
+	/* Launches (after ending the last run) and goes to the main menu: sound on, intro skipped. */
+	static menus mainMenu() throws Exception {
+		end();
+		launch();
+		action(Canvas.FIRE);
+		for (int i = 0; i < 8 && canvas.stateId != 2; i++) {
+			press(Canvas.KEY_POUND);
+		}
+		menus m = (menus) canvas.currentState;
+		waitFor(() -> m.stateId == 0 && m.myMenu != null);
+		return m;
+	}
+
+	/* Goes to option n of a menu with the d-pad and chooses it. */
+	static void choose(guiMenu menu, int n) throws Exception {
+		while (menu.currentOptionId != n) {
+			action(n > menu.currentOptionId ? Canvas.DOWN : Canvas.UP);
+		}
+		action(Canvas.FIRE);
+	}
+
+	/* The soft key drawn bottom left ("forward") and the one drawn bottom right ("back"). */
+	static void forward() throws Exception {
+		press(engineCanvas.softLeftKeyCode);
+	}
+
+	static void back() throws Exception {
+		press(engineCanvas.softRightKeyCode);
+	}
+
+	/* All the text that the state's gui objects show. */
+	static String shown(state st) {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < st.guiObjects.size(); i++) {
+			Object o = st.guiObjects.elementAt(i);
+			if (o instanceof guiHypertext) {
+				Object[] c = ((guiHypertext) o).content;
+				for (int j = 0; c != null && j < c.length; j++) {
+					if (c[j] instanceof String) {
+						b.append(c[j]);
+					} else if (c[j] instanceof String[]) {
+						for (int k = 0; k < ((String[]) c[j]).length; k++) {
+							b.append(((String[]) c[j])[k]);
+						}
+					}
+				}
+			} else if (o instanceof guiMenu) {
+				guiMenuOption[] ops = ((guiMenu) o).options;
+				for (int j = 0; j < ops.length; j++) {
+					b.append(ops[j].fixText == null ? "" : ops[j].fixText);
+					b.append(ops[j].modifiableText == null ? "" : ops[j].modifiableText[ops[j].variant]);
+					b.append('/');
+				}
+			}
+			b.append('|');
+		}
+		return b.toString();
+	}
+
+	/* Ends a running game as destroyApp does, once its thread has stopped. */
+	static void end() throws Exception {
+		if (canvas != null && canvas.hilo != null) {
+			Thread game = canvas.hilo;
+			canvas.destroy();
+			game.join(5000);
+			canvas.parent.notifyDestroyed();
 		}
 	}
 
 	static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+		return MIDletBridge.getMIDletAccess(canvas.parent).getDisplayAccess();
 	}
 
 	static Displayable current() {
@@ -50,9 +123,10 @@ public class phone {
 
 	/* A key held for a few frames, as a thumb does. */
 	static void press(int keyCode) throws Exception {
-		display().keyPressed(keyCode);
+		DisplayAccess d = display();
+		d.keyPressed(keyCode);
 		Thread.sleep(160);
-		display().keyReleased(keyCode);
+		d.keyReleased(keyCode);
 		Thread.sleep(160);
 	}
 
