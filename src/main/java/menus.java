@@ -168,6 +168,7 @@ public class menus extends state
 			
 			case 5:
 				// Select a Team
+				myHeader.changeContent(1, selectTeam_headerTitle);
 				int nTeams = db.nTeams;
 				String[][] teams = new String[1][nTeams];
 				for (int i = 0; i < nTeams; i++)
