@@ -24,6 +24,7 @@ public class phone {
 	static void launch() throws Exception {
 		engineCanvas old = gameObject.canvas;
 		midlet.expirationChecked = false;
+		gameObject.iG = null;
 		if (old == null) {
 			Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "128", "160", "midlet" });
 		} else {

@@ -1,0 +1,147 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class matchTest {
+
+	/* A new league with the first club, its first match at length index n (3, 5, 7, 10, 15 minutes). */
+	static match kickOff(int n) throws Exception {
+		menus m = leagueTest.newLeague(0);
+		phone.choose(m.myMenu, 2);
+		guiMenuOption length = m.myMenu.options[0];
+		while (length.variant != n) {
+			phone.action(Canvas.RIGHT);
+		}
+		phone.forward();
+		phone.forward();
+		phone.forward();
+		phone.waitFor(() -> phone.canvas.stateId == 3);
+		int f = gameObject.frame;
+		phone.waitFor(() -> gameObject.frame > f + 1); // match.init is over
+		return (match) phone.canvas.currentState;
+	}
+
+	/* My side kicks off when it has to: the only key the tests' player presses. */
+	static void play(match mt) throws Exception {
+		if (mt.evento == 9 && !mt.playing && mt.myTeam.comportamiento == 1) {
+			phone.action(Canvas.FIRE);
+		}
+	}
+
+	/* Plays until the condition holds or the time runs out. */
+	static void playUntil(match mt, phone.cond c, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!c.ok()) {
+			assertTrue("the match did not get there in " + millis + " ms", System.currentTimeMillis() < end);
+			play(mt);
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void fromKickOffToFullTimeAndTheResultInTheLeague() throws Exception {
+		match mt = kickOff(0);
+		menus m = mt.myMenusState;
+		assertEquals(11, mt.part);
+		assertEquals(9, mt.evento);
+		assertEquals(gameObject.getText(17), mt.marcador.opMsg_Text);
+		for (int t = 0; t < 2; t++) {
+			short[] formation = new short[22];
+			for (int i = 0; i < 11; i++) {
+				team.getTacticFormacion(11, mt.equipos[t].db.tactic, i, formation, 32768);
+				assertArrayEquals(formation, mt.equipos[t].myTacticsPos[i]);
+			}
+		}
+		assertEquals(state.db.myTeam.tactic, mt.myTeam.db.tactic);
+
+		playUntil(mt, () -> mt.minute >= 45, 120000);
+		assertEquals("a 3-minute match runs 20 frames a minute", 45 * 20, mt.time / 1024, 25);
+		playUntil(mt, () -> mt.part == 13, 60000);
+		phone.waitFor(() -> gameObject.getText(7).equals(mt.marcador.opMsg_Text));
+		playUntil(mt, () -> mt.part == 22, 10000);
+		assertEquals(45, mt.minute);
+		assertEquals("the other side kicks off", 1, mt.equipos[1].comportamiento);
+		playUntil(mt, () -> mt.part == 24, 150000);
+		phone.waitFor(() -> gameObject.getText(6).equals(mt.marcador.opMsg_Text));
+		int home = mt.equipos[0].matchInfo_goals, away = mt.equipos[1].matchInfo_goals;
+
+		phone.waitFor(() -> phone.canvas.stateId == 2 && m.stateId == 14 && m.softKeyRight != null, 10000);
+		assertEquals(gameObject.getText(20), m.myHeader.content[1]);
+		javax.microedition.lcdui.Image shields = ((wNativeSpriteBank) wSpriteBank.banks[4]).getSpriteImage(0);
+		assertEquals("my shield", leagueTest.pixel(shields, 10, 12), leagueTest.pixel(state.backgroundBuffer, 30, 66));
+		shields = ((wNativeSpriteBank) wSpriteBank.banks[4]).getSpriteImage(m.opponentTeamId);
+		assertEquals("its shield", leagueTest.pixel(shields, 10, 12), leagueTest.pixel(state.backgroundBuffer, 97, 66));
+		assertEquals(home, m.localTeamMatchResultInfo_goals);
+		assertEquals(away, m.visitorTeamMatchResultInfo_goals);
+		int points = 0, goals = 0, against = 0;
+		for (int i = 0; i < 20; i++) {
+			teamsLeagueDb t = m.competitionDbInfo.teamsChampionshipInfo[i];
+			assertTrue("every club played once", t.points == 0 || t.points == 1 || t.points == 3);
+			points += t.points;
+			goals += t.goals;
+			against += t.receivedGoals;
+		}
+		assertEquals(goals, against);
+		assertTrue(points >= 20 && points <= 30);
+		teamsLeagueDb mine = m.competitionDbInfo.teamsChampionshipInfo[0];
+		assertEquals(home, mine.goals);
+		assertEquals(away, mine.receivedGoals);
+		assertEquals(home > away ? 3 : home == away ? 1 : 0, mine.points);
+		phone.forward();
+		assertEquals(8, m.stateId);
+		assertEquals(gameObject.getText(5, "2"), m.myHeader.content[1]);
+	}
+
+	@Test
+	public void outOfPlayRestartsAndGoals() throws Exception {
+		match mt = kickOff(4);
+		boolean[] seen = new boolean[10];
+		int[] message = { 0, 0, 0, 0, 0, 18, 21, 22, 19 };
+		long end = System.currentTimeMillis() + 300000;
+		while (!(seen[5] && seen[6] && seen[7] && seen[8])) {
+			assertTrue("throw-in, goal kick, corner and goal in 5 minutes", System.currentTimeMillis() < end);
+			play(mt);
+			if (mt.playing && mt.myTeam.possessionPlayer != null && mt.myTeam.possessionPlayer == mt.myTeam.controlPlayer) {
+				phone.press(Canvas.KEY_POUND); // my side clears the ball, often out of play
+			}
+			int e = mt.evento;
+			if (e >= 5 && e <= 8 && !seen[e]) {
+				seen[e] = true;
+				phone.waitFor(() -> gameObject.getText(message[e]).equals(mt.marcador.opMsg_Text), 3000);
+				if (e == 8) {
+					int home = mt.equipos[0].matchInfo_goals, away = mt.equipos[1].matchInfo_goals;
+					assertEquals(1, home + away);
+					assertArrayEquals(new String[] { "" + home, "" + away }, mt.marcador.nGoals);
+					team conceded = mt.equipos[home == 1 ? 1 : 0];
+					phone.waitFor(() -> mt.evento == 9, 20000);
+					assertEquals("the side that let it in kicks off", 1, conceded.comportamiento);
+					assertTrue("from the centre", Math.abs(mt.balon.x) < 64 * 1024 && Math.abs(mt.balon.z) < 64 * 1024);
+				}
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void theCpuSidePlaysTheBallAndShoots() throws Exception {
+		match mt = kickOff(4);
+		team cpu = mt.equipos[1];
+		boolean possession = false, pass = false, shot = false;
+		long end = System.currentTimeMillis() + 180000;
+		while (!(possession && pass && shot)) {
+			assertTrue("the CPU side had the ball, passed and shot", System.currentTimeMillis() < end);
+			play(mt);
+			possession |= cpu.possessionPlayer != null;
+			for (int i = 0; i < 11; i++) {
+				player p = cpu.players[i];
+				if (p.state == 2 && mt.balon.myPlayerOr == p && mt.balon.motion) {
+					pass |= p.shotId == 0;
+					shot |= p.shotId == 1 && p.db.demarcation != 0;
+				}
+			}
+			Thread.sleep(10);
+		}
+	}
+}
