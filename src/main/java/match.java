@@ -223,7 +223,7 @@ public class match extends state {
         createWindow(0);
         this.myMenu = new guiMenu(this, 0, 0, new String[]{getText(12), getText(13)}, new String[][]{null, null, null}, getImage(7));
         myMenu.setPosition(win.winX + (win.winW >> 1), win.winY + 28, 17);
-        int firstSelectable = new int[]{0, 2, 2}[this.pause_match_menu_mode];
+        int firstSelectable = new int[]{0, 1, 1}[this.pause_match_menu_mode];
         guiMenuOption guiOption;
         int i;
         for (i = 0; i < firstSelectable; i++) {

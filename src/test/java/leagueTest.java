@@ -177,10 +177,13 @@ public class leagueTest {
 		assertEquals(8, m.stateId);
 		phone.choose(m.myMenu, 2);
 		assertEquals((v + 4) % 5, m.myMenu.options[0].variant);
-		phone.action(Canvas.RIGHT);
-		phone.action(Canvas.RIGHT);
-		phone.action(Canvas.RIGHT);
-		assertEquals("15", length(m));
+		for (int i = 1; i <= 5; i++) {
+			phone.action(Canvas.RIGHT);
+			assertEquals((v + 4 + i) % 5, m.myMenu.options[0].variant);
+		}
+		while (!length(m).equals("15")) {
+			phone.action(Canvas.RIGHT);
+		}
 		phone.forward();
 		assertEquals(13, m.stateId);
 		assertEquals(15, menus.matchLongs[m.prevMatch_matchLong]);
@@ -193,5 +196,48 @@ public class leagueTest {
 	static String length(menus m) {
 		guiMenuOption o = m.myMenu.options[0];
 		return o.modifiableText[o.variant];
+	}
+
+	@Test
+	public void theLastJourneyEndsTheSeason() throws Exception {
+		menus m = newLeague(0);
+		leagueDb c = m.competitionDbInfo;
+		for (int j = 0; j < 37; j++) {
+			c.journey = j;
+			int visitor = c.getLocalOrVisitor((byte) 0);
+			c.playJourney(m, 1 - visitor, visitor); // my club wins the journeys before the last
+			c.journey++;
+		}
+		phone.choose(m.myMenu, 0);
+		phone.back();
+		assertEquals(gameObject.getText(5, "38"), m.myHeader.content[1]);
+		match mt = matchTest.kickOff(m, 0);
+		matchTest.playUntil(mt, () -> mt.part == 24, 240000);
+		phone.forward(); // pausing after the final whistle
+		assertTrue(mt.pause_match);
+		assertFalse(mt.myMenu.options[0].selectable);
+		assertEquals(1, mt.myMenu.currentOptionId);
+		phone.forward();
+		assertFalse(mt.pause_match);
+
+		phone.waitFor(() -> phone.canvas.stateId == 2 && m.stateId == 14 && m.softKeyRight != null, 10000);
+		phone.forward();
+		assertEquals(18, m.stateId);
+		assertEquals(gameObject.getText(31), m.myHeader.content[1]);
+		byte position = c.teamsChampionshipInfo[0].position;
+		assertEquals(0, position);
+		String end = phone.shown(m);
+		assertTrue(end, end.contains(gameObject.getText(25)));
+		assertTrue(end.contains("1"));
+		phone.forward();
+		assertEquals(18, m.stateId);
+		phone.choose(m.myMenu, 0);
+		assertEquals(10, m.stateId);
+		assertEquals(20, m.myMenu.options.length);
+		assertEquals(0, m.myMenu.currentOptionId);
+		phone.back();
+		assertEquals(18, m.stateId);
+		phone.forward();
+		assertEquals(0, m.stateId);
 	}
 }

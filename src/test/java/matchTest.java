@@ -6,9 +6,13 @@ import org.junit.Test;
 
 public class matchTest {
 
-	/* A new league with the first club, its first match at length index n (3, 5, 7, 10, 15 minutes). */
+	/* The next match, from the league menu, at length index n (3, 5, 7, 10, 15 minutes); by default the first
+	 * match of a new league with the first club. */
 	static match kickOff(int n) throws Exception {
-		menus m = leagueTest.newLeague(0);
+		return kickOff(leagueTest.newLeague(0), n);
+	}
+
+	static match kickOff(menus m, int n) throws Exception {
 		phone.choose(m.myMenu, 2);
 		guiMenuOption length = m.myMenu.options[0];
 		while (length.variant != n) {
@@ -143,5 +147,31 @@ public class matchTest {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	@Test
+	public void thePauseMenuContinuesTheMatchOrQuitsIt() throws Exception {
+		match mt = kickOff(4);
+		menus m = mt.myMenusState;
+		playUntil(mt, () -> mt.playing && mt.minute >= 1, 60000);
+		phone.forward(); // the left soft key
+		assertTrue(mt.pause_match);
+		assertTrue(phone.shown(mt).contains(gameObject.getText(12) + "/" + gameObject.getText(13) + "/"));
+		int time = mt.time, x = mt.balon.x, z = mt.balon.z;
+		Thread.sleep(1000);
+		assertEquals("the match stands still", time, mt.time);
+		assertEquals(x, mt.balon.x);
+		assertEquals(z, mt.balon.z);
+		phone.action(Canvas.FIRE);
+		assertFalse(mt.pause_match);
+		playUntil(mt, () -> mt.time > time, 10000);
+
+		phone.forward();
+		phone.choose(mt.myMenu, 1);
+		phone.waitFor(() -> phone.canvas.stateId == 2 && m.stateId == 19 && m.myMenu != null);
+		assertEquals(2, m.myMenu.options.length);
+		assertTrue(phone.shown(m).contains(gameObject.getText(9) + "/" + gameObject.getText(10) + "/"));
+		phone.choose(m.myMenu, 1);
+		assertEquals(0, m.stateId);
 	}
 }

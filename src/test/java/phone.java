@@ -124,11 +124,16 @@ public class phone {
 
 	/* A key held for a few frames, as a thumb does. */
 	static void press(int keyCode) throws Exception {
+		hold(keyCode, 160);
+	}
+
+	static void hold(int keyCode, long millis) throws Exception {
 		DisplayAccess d = display();
 		d.keyPressed(keyCode);
-		Thread.sleep(160);
+		Thread.sleep(millis);
 		d.keyReleased(keyCode);
-		Thread.sleep(160);
+		int f = gameObject.frame;
+		waitFor(() -> gameObject.frame >= f + 3 || canvas.hilo == null); // the game has read the release
 	}
 
 	/* A game action key (UP, DOWN, LEFT, RIGHT, FIRE of Canvas). */
