@@ -66,24 +66,24 @@ public class menusTest {
 		assertEquals(0, m.stateId);
 	}
 
-	@Test
-	public void theSurprisesPage() throws Exception {
+	/* Main-menu option n opens menus state st showing text t; the forward soft key goes back. */
+	static void page(int n, int st, int t) throws Exception {
 		menus m = phone.mainMenu();
-		phone.choose(m.myMenu, 4);
-		assertEquals(4, m.stateId);
-		assertTrue(phone.shown(m).contains(gameObject.getText(50)));
+		phone.choose(m.myMenu, n);
+		assertEquals(st, m.stateId);
+		assertTrue(phone.shown(m).contains(gameObject.getText(t)));
 		phone.forward();
 		assertEquals(0, m.stateId);
 	}
 
 	@Test
+	public void theSurprisesPage() throws Exception {
+		page(4, 4, 50);
+	}
+
+	@Test
 	public void continueWithNoSavedLeagueSaysSoAndGoesBack() throws Exception {
-		menus m = phone.mainMenu();
-		phone.choose(m.myMenu, 1);
-		assertEquals(26, m.stateId);
-		assertTrue(phone.shown(m).contains(gameObject.getText(71).substring(0, 3)));
-		phone.forward();
-		assertEquals(0, m.stateId);
+		page(1, 26, 71);
 	}
 
 	@Test
