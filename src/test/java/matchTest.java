@@ -36,12 +36,13 @@ public class matchTest {
 
 	/* Plays until the condition holds or the time runs out. */
 	static void playUntil(match mt, phone.cond c, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!c.ok()) {
-			assertTrue("the match did not get there in " + millis + " ms", System.currentTimeMillis() < end);
+		phone.waitFor(() -> {
+			if (c.ok()) {
+				return true;
+			}
 			play(mt);
-			Thread.sleep(20);
-		}
+			return false;
+		}, millis);
 	}
 
 	@Test
