@@ -33,6 +33,7 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
     public static void _init() throws Exception {
         DataInputStream dis = new DataInputStream(getInputStream("shot.bin"));
         eTable = (int[]) readObject(0, 3, 4, dis);
+        dis.close();
         e_max_frames = eTable.length;
     }
 
@@ -152,8 +153,9 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
             int px = this.px, py = this.py, pz = this.pz;
             int x = this.x, y = this.y, z = this.z;
             int suelo = this.suelo;
+            boolean collision = this.collision, rematable = this.rematable;
             for (int i = 0; i < 5; i++) {
-                if (motion) {
+                if (motion && this.t2 < e_max_frames - 1) {
                     motion();
                 }
                 futureX[i] = this.x;
@@ -181,7 +183,8 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
             this.y = y;
             this.z = z;
             this.suelo = suelo;
-            collision = false;
+            this.collision = collision;
+            this.rematable = rematable;
             futureMotionDirty = false;
         }
     }
@@ -374,9 +377,9 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
             if (z2 != 0) {
                 // Point where the ball crossed the goal line plane.
                 int difZ = (z - z_old);
-                int x = ((zGoal - z_old) * (this.x - x_old)) / difZ;
+                int x = (int) (((long) (zGoal - z_old) * (this.x - x_old)) / difZ);
                 x += x_old;
-                int y = ((zGoal - z_old) * (this.y - y_old)) / difZ;
+                int y = (int) (((long) (zGoal - z_old) * (this.y - y_old)) / difZ);
                 y += y_old;
                 int c = 0;
                 if (x > -334848 && x < 334848) {
@@ -403,7 +406,7 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
                                 goal = 1 + porteria;
                             }
                         } else {
-                            rebote_variacionAnguloY(x, y, zGoal, 0, (249856 - y) * 183296 / 24576, 1152);
+                            rebote_variacionAnguloY(x, y, zGoal, 0, (int) ((long) (249856 - y) * 183296 / 24576), 1152);
                             goal = 8 + porteria;
                         }
                         break;
@@ -428,7 +431,7 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
                             }
                         } else {
                             int distancia = x > 0 ? 359424 - x : -359424 - x;
-                            rebote_variacionAnguloX(x, y, zGoal, ay - 92160, distancia * vel / 24576, 1152);
+                            rebote_variacionAnguloX(x, y, zGoal, ay - 92160, (int) ((long) distancia * vel / 24576), 1152);
                             goal = 6 + porteria;
                         }
                         break;
@@ -468,14 +471,14 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
                             }
                             switch (cantidad) {
                                 case 0:
-                                    rebote_variacionAnguloY(x, y, zGoal, 0, altura * 183296 / 24576, 1152);
+                                    rebote_variacionAnguloY(x, y, zGoal, 0, (int) ((long) altura * 183296 / 24576), 1152);
                                     break;
                                 case 1:
                                 case 2:
-                                    rebote_variacionAnguloXY(x, y, zGoal, ay - 92160, distancia * vel / 24576, altura * 183296 / 24576, 1152);
+                                    rebote_variacionAnguloXY(x, y, zGoal, ay - 92160, (int) ((long) distancia * vel / 24576), (int) ((long) altura * 183296 / 24576), 1152);
                                     break;
                                 case 3:
-                                    rebote_variacionAnguloX(x, y, zGoal, ay - 92160, distancia * vel / 24576, 1152);
+                                    rebote_variacionAnguloX(x, y, zGoal, ay - 92160, (int) ((long) distancia * vel / 24576), 1152);
                                     break;
                             }
                             goal = 10 + porteria;

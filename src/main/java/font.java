@@ -170,7 +170,7 @@ public class font {
 			}
 			g.setColor(gameObject.getMIDP2Color(colors[color]));
 			g.setFont(myFont);
-			g.drawString(str, tX, tY, Graphics.TOP | Graphics.LEFT);
+			g.drawSubstring(str, ic, fc - ic, tX, tY, Graphics.TOP | Graphics.LEFT);
 			return (tX + tW);
 		}
 		return x;

@@ -213,7 +213,7 @@ public class goalkeeper extends player {
 
                         for(int i = 1; i < nPlayers; ++i) {
                             player teammate = players[i];
-                            if (teammate.ballDis < this.ballDis && state_compatibility[this.state][1] && absAngleDistance(ownerAngle, teammate.ay) > 102400) {
+                            if (teammate.ballDis < this.ballDis && state_compatibility[teammate.state][1] && absAngleDistance(ownerAngle, teammate.ay) > 102400) {
                                 return 0;
                             }
                         }

@@ -71,7 +71,7 @@ public class guiTable extends guiWContent {
 					g.setColor(rowBorderColors[count]);
 					g.drawRect(i, 0, tileWBorder, tileHBorder);
 					g.setColor(rowFillColors[count]);
-					g.fillRect(i, 0, tileWBorder, tileHBorder);
+					g.fillRect(i + 1, 1, tileWBorder - 1, tileHBorder - 1);
 				}
 			}
 		}
@@ -201,7 +201,7 @@ public class guiTable extends guiWContent {
         		if(idSeleccionados[k] == j) {
         			// paint row selection background
         			if(paintBackground)
-        				filas_color[j] = (colors+=4);	// Selected
+        				colors += 4;	// Selected
         			break;
         		}
         

@@ -389,10 +389,12 @@ public class menus extends state
 						byte position = competitionDbInfo.teamsChampionshipInfo[db.myTeamId].position;
 						guiHypertext.append(getTextInRows(getText(getText(32 /*TEMPORADA TERMINADA OBJETIVO X*/, getTargetText()),  position + 1 + ""), sfont, 92));
 						guiHypertext.appendLn();
-						guiHypertext.append(getTextInRows(getText(33 /*ENHORABUENA*/), sfont, 92));
+						if (position <= db.myTeam.cache)
+							guiHypertext.append(getTextInRows(getText(33 /*ENHORABUENA*/), sfont, 92));
 						guiHypertext.appendLn();
 						guiHypertext.append(mfont);
-						guiHypertext.append(getTextInRows(getText(35 /*ANIMO*/), mfont, 92));
+						if (position > db.myTeam.cache)
+							guiHypertext.append(getTextInRows(getText(35 /*ANIMO*/), mfont, 92));
 
 						if (position <= db.myTeam.cache)
 						{

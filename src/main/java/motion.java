@@ -131,7 +131,7 @@ public class motion extends gameObject{
                     break;
                 case COS90_MOTION:
                 case COS180_MOTION:
-                    gmove(gameObject.cos(angle));
+                    gmove(1024 - gameObject.cos(angle));
                     break;
             }
                 //si se ha llegado al final, igualar la coordenada a la del objetivo final (corregir valor)

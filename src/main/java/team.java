@@ -707,7 +707,7 @@ public class team extends gameObject
 								allToMyPosExceptOne(foul_victim, 1) < 1250 &&
 								allInGroundLimits() && opponent.allInGroundLimits()
 							 ) {
-								actionFrame = 2;
+								actionFrame = frame + 2;
 								actionState ++;
 							}
 						}
@@ -768,8 +768,10 @@ public class team extends gameObject
 						controlPlayer.setControl(true);
 					}
 					pl = controlPlayer;
-					pl.getControlDir();
-					pl.control();
+					if(pl != null) {
+						pl.getControlDir();
+						pl.control();
+					}
 				} else if(opponent.possessionPlayer != null) {
 					player pasePlayer = player.pasePlayer;
 					if(pasePlayer != null) {

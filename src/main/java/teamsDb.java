@@ -88,10 +88,10 @@ public class teamsDb extends gameObject
 	public void deallocate()
 	{
 		name = null;
-		playersIDs = null;
 		
 		for (int i = 0;i < db.nPlayersPerTeam;i++)
 			db.players[ getPlayerId(i) ] = null;
+		playersIDs = null;
 	}
 	
 	public static final int[] clothesBits = { 0,5,10,15,20,25 };

@@ -466,6 +466,13 @@ public class wIndexColorSprite3dBank extends wIndexColorSpriteBank{
 				spriteBuffer[idx++] = Palette[rawDatas[minadd + addx_[19]]];
 			}
 			break;
+		default:
+			while (i < hxd) {
+				minadd = addy_[i++];
+				for (int j = 0; j < wxd; j++)
+					spriteBuffer[idx++] = Palette[rawDatas[minadd + addx_[j]]];
+			}
+			break;
 		}
 
 		if (g != null)
@@ -474,7 +481,7 @@ public class wIndexColorSprite3dBank extends wIndexColorSpriteBank{
 	}
 	public Image getSpriteImage(int index, int offset, int zoom, int count){
 		 draw(0,0, zoom, index,sprites_Palette[offset],count,null);
-		 return Image.createRGBImage(spriteBuffer, sprites_Widths[index], sprites_Heights[index], true);
+		 return Image.createRGBImage(spriteBuffer, sprites_Widths[ids[index]] * zoom + 512 >> 10, sprites_Heights[ids[index]] * zoom + 512 >> 10, true);
 	}
 
 	 

@@ -462,6 +462,12 @@ extends wSpriteBank {
                 break;
             }
             default: {
+                while (src < end) {
+                    for (int i = visibleW; i > 0; --i) {
+                        spriteBuffer[dst++] = palette[data[src += step]];
+                    }
+                    src += rowSkip;
+                }
                 break;
             }
         }
@@ -476,6 +482,6 @@ extends wSpriteBank {
 
     public Image getSpriteImage(int frame, int paletteIndex, int alpha) {
         this.draw(0, 0, frame, this.sprites_Palette[paletteIndex], alpha, null);
-        return Image.createRGBImage(spriteBuffer, this.sprites_Widths[frame], this.sprites_Heights[frame], true);
+        return Image.createRGBImage(spriteBuffer, this.sprites_Widths[this.ids[frame]], this.sprites_Heights[this.ids[frame]], true);
     }
 }

@@ -87,6 +87,7 @@ public abstract class wManualPolygon extends wPolygon {
 			System.arraycopy(common_x, lastCommonVert, common_x, firstCommonVert, r0);
 			System.arraycopy(common_y, lastCommonVert, common_y, firstCommonVert, r0);
 			System.arraycopy(common_z, lastCommonVert, common_z, firstCommonVert, r0);
+			System.arraycopy(removableVerts, lastCommonVert, removableVerts, firstCommonVert, r0);
 		}
 		r0 = lastCommonVert - firstCommonVert;
 		nCommonVerts -= r0;
@@ -107,6 +108,8 @@ public abstract class wManualPolygon extends wPolygon {
 	
 	private void updateIndexVerts(int firstIndex,int shiftedAmount){
 		id--;
+		firstCommonVert -= shiftedAmount;
+		lastCommonVert -= shiftedAmount;
 		for(int i=0;i<nVerts;i++){
 			if(vertIndex[i]>=firstIndex)
 				vertIndex[i] -= shiftedAmount;

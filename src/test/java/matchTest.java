@@ -63,6 +63,7 @@ public class matchTest {
 
 		playUntil(mt, () -> mt.minute >= 45, 120000);
 		assertEquals("a 3-minute match runs 20 frames a minute", 45 * 20, mt.time / 1024, 25);
+		assertTrue("its seconds stay under a minute", mt.second >= 0 && mt.second < 60);
 		playUntil(mt, () -> mt.part == 13, 60000);
 		phone.waitFor(() -> gameObject.getText(7).equals(mt.marcador.opMsg_Text));
 		playUntil(mt, () -> mt.part == 22, 10000);
@@ -127,6 +128,61 @@ public class matchTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/* A ball on goal 0, over its line this frame from (fromX, y) to (x, y): what the goal frame and the line make of it. */
+	static int strike(ball b, player p, int fromX, int x, int y) {
+		b.init(fromX, y, -4137440);
+		b.shot(92160, 0, 30000, 0, p, 1); // at the goal
+		b.x = x;
+		b.z = -4167440;
+		return b.collisionGoal(0);
+	}
+
+	@Test
+	public void theBallOffTheGoalFrameOverTheLineAndInTheKeepersLookAhead() throws Exception {
+		match mt = kickOff(4);
+		playUntil(mt, () -> mt.playing, 30000);
+		phone.forward(); // the match stands still while the ball is put where it strikes
+		assertTrue(mt.pause_match);
+		ball b = mt.balon;
+		player p = mt.myTeam.players[5];
+		int bar = 249856, post = 359424, d = 13000;
+		strike(b, p, 0, 0, bar - d);
+		assertTrue("under the middle of the bar the ball goes down", b.voy < 0);
+		strike(b, p, 0, 0, bar + d);
+		assertTrue("over it, up", b.voy > 0);
+		strike(b, p, post - d, post - d, 100000);
+		assertTrue("inside the middle of the post, towards the middle of the goal", b.anguloDireccion_cos < 0);
+		strike(b, p, post + d, post + d, 100000);
+		assertTrue("outside it, away", b.anguloDireccion_cos > 0);
+		strike(b, p, post - d, post - d, bar - d);
+		assertTrue("where they meet, both", b.voy < 0 && b.anguloDireccion_cos < 0);
+		assertEquals("a fast ball across the goal mouth under the bar is in", 4, strike(b, p, 320000, 210000, 100000));
+
+		b.init(0, 0, 0);
+		b.shot(92160, 20000, 20000, 0, p, 0);
+		for (int i = 0; i < 100 && !b.collision; i++) {
+			b.preTick();
+		}
+		b.rematable = true; // still to be headed
+		b.updateFutureMotionArray(); // the keeper looks ahead between the ball's step and its tick
+		assertTrue("the bounce stays", b.collision);
+		assertTrue("and so does the header", b.rematable);
+	}
+
+	@Test
+	public void aThrowInAgainstMySideWithNobodyUnderControl() throws Exception {
+		match mt = kickOff(4);
+		team me = mt.myTeam;
+		playUntil(mt, () -> mt.playing && mt.evento == -1, 30000);
+		phone.forward();
+		me.controlPlayer = me.old_controlPlayer = null; // as when my keeper has lost the ball and is the nearest to it
+		mt.stopPlaying(5, me.local); // my side has put it out over the touchline
+		phone.action(Canvas.FIRE); // continue
+		int f = gameObject.frame;
+		playUntil(mt, () -> gameObject.frame > f + 40, 10000);
+		assertTrue(phone.canvas.hilo.isAlive());
 	}
 
 	@Test
