@@ -177,6 +177,7 @@ public class matchTest {
 		team me = mt.myTeam;
 		playUntil(mt, () -> mt.playing && mt.evento == -1, 30000);
 		phone.forward();
+		assertTrue(mt.pause_match);
 		me.controlPlayer = me.old_controlPlayer = null; // as when my keeper has lost the ball and is the nearest to it
 		mt.stopPlaying(5, me.local); // my side has put it out over the touchline
 		phone.action(Canvas.FIRE); // continue
