@@ -397,9 +397,9 @@ public class engineCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	public void render(boolean paitAll) {
+	public void render(boolean fullrender) {
 		if ((currentState != null) && (!currentState.pause)) {
-			currentState.render(paitAll);
+			currentState.render(fullrender);
 		}
 	}
 }

@@ -67,8 +67,8 @@ public class gameObject
         
  // RECORDSTORE SERVER 
         public static final String 
-                 db_mainKey="ch_LFP2009_INDIVIDUAL"+"" ,
-                 db_leagueKey="ch_LFP2009_1D_LEAGUE"+"",
+                 db_mainKey="ch_LFP2009_INDIVIDUAL" ,
+                 db_leagueKey="ch_LFP2009_1D_LEAGUE",
                  db_fileName="1d";
 
 
@@ -213,13 +213,13 @@ public class gameObject
         static public final int RESOURCES_BYTE=0,RESOURCES_SHORT=1,RESOURCES_INT=2,RESOURCES_FLOAT=3,RESOURCES_AVAILABLE=4;
         static public final int RESOURCES_ARRAY=0,RESOURCES_STATIC_MATRIX=1,RESOURCES_DINAMIC_MATRIX=2;
 
-        public static int readObject_defaultType=RESOURCES_STATIC_MATRIX;
+        public static int readObject_defaultMode=RESOURCES_SHORT;
 
-        public static Object readObject(int arrayType,int nElements,DataInputStream dis) throws IOException
+        public static Object readObject(int arrayType,int elementType,DataInputStream dis) throws IOException
         {
-            return readObject(arrayType, nElements, readObject_defaultType,dis);
+            return readObject(arrayType, elementType, readObject_defaultMode,dis);
         }
-        public static Object readObject(int arrayType,int nElements,int mode,DataInputStream dis) throws IOException
+        public static Object readObject(int arrayType,int elementType,int mode,DataInputStream dis) throws IOException
         {
         int i,j,n,n2;
 
@@ -231,7 +231,7 @@ public class gameObject
 
             case RESOURCES_ARRAY:
                 Object o=null;
-                switch(nElements)
+                switch(elementType)
                     {
                     case RESOURCES_BYTE:
                         if (n>0)
@@ -282,7 +282,7 @@ public class gameObject
 
                 n2= readNElements(mode,dis);
                 o=null;
-                switch(nElements)
+                switch(elementType)
                 {
                     case RESOURCES_BYTE:
                         byte[][] b=new byte[n][n2];
@@ -326,30 +326,30 @@ public class gameObject
 
             case RESOURCES_DINAMIC_MATRIX:
                 o=null;
-                switch(nElements)
+                switch(elementType)
                 {
-                case 0:
+                case RESOURCES_BYTE:
                     byte[][] b=new byte[n][];
                     for (i=0;i<n;i++)
-                            b[i]=(byte[])readObject(RESOURCES_ARRAY,nElements,mode,dis);
+                            b[i]=(byte[])readObject(RESOURCES_ARRAY,elementType,mode,dis);
                     o=b;
                     break;
-                case 1:
+                case RESOURCES_SHORT:
                     short[][] s=new short[n][];
                     for (i=0;i<n;i++)
-                            s[i]=(short[])readObject(RESOURCES_ARRAY,nElements,mode,dis);
+                            s[i]=(short[])readObject(RESOURCES_ARRAY,elementType,mode,dis);
                     o=s;
                     break;
-                case 2:
+                case RESOURCES_INT:
                     int[][] itt=new int[n][];
                     for (i=0;i<n;i++)
-                            itt[i]=(int[])readObject(RESOURCES_ARRAY,nElements,mode,dis);
+                            itt[i]=(int[])readObject(RESOURCES_ARRAY,elementType,mode,dis);
                     o=itt;
                     break;
-                case 3:
+                case RESOURCES_FLOAT:
                     int[][] f=new int[n][];
                     for (i=0;i<n;i++)
-                            f[i]=(int[])readObject(RESOURCES_ARRAY,nElements,mode,dis);
+                            f[i]=(int[])readObject(RESOURCES_ARRAY,elementType,mode,dis);
                     o=f;
                     break;
 
@@ -437,7 +437,6 @@ public class gameObject
     public static byte[] readNBytes(DataInputStream dis,int nBytes) throws IOException
     {
         byte[] bb=new byte[nBytes];
-        byte[] b=bb;
         int readed=0;
         boolean finish=false;
         do
@@ -446,7 +445,7 @@ public class gameObject
             readed+=nReaded;
             finish|=((nReaded==-1)|(readed>=bb.length));
         }while(!finish);
-        return b;
+        return bb;
 
     }
 
@@ -454,11 +453,11 @@ public class gameObject
     {
         switch(mode)
         {
-            case 0:
+            case RESOURCES_BYTE:
                 return dis.readUnsignedByte();
-            case 1:
+            case RESOURCES_SHORT:
                 return dis.readUnsignedShort();
-            case 2:
+            case RESOURCES_INT:
                 return dis.readInt();
             default:
                 return -1;
@@ -519,7 +518,7 @@ public class gameObject
             pngWidths=(short[])readObject(RESOURCES_ARRAY,RESOURCES_SHORT,dis);
             pngHeight=(short[])readObject(RESOURCES_ARRAY,RESOURCES_SHORT,dis);
             pngPos=(int[])readObject(RESOURCES_ARRAY,RESOURCES_INT,dis);
-            pngDatas=(byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,2,dis);
+            pngDatas=(byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,RESOURCES_INT,dis);
             nColoredGfxs=pngBitDepth.length;
 
             nColoredPalettes=dis.readUnsignedShort();
@@ -1013,8 +1012,7 @@ public class gameObject
         String[] sf=null;
         int i = 0;
         String strList;
-        String str = s;
-        if (str != null)
+        if (s != null)
         {
             int maxChars = (pixelwidth << 10) / f.mediamWidth;
             Vector vs = new Vector();
@@ -1022,7 +1020,7 @@ public class gameObject
             int nTotal = 0;
             int nEnd;
             maxChars--;
-            int nChar = str.length();
+            int nChar = s.length();
 
             int nextTotal=0;
             StringBuffer sb=new StringBuffer();
@@ -1033,7 +1031,7 @@ public class gameObject
    
                 if (nEnd > nTotal)
                 {
-                    strList = str.substring (nTotal,nEnd);
+                    strList = s.substring (nTotal,nEnd);
 
                     nextTotal=nEnd;
 
@@ -1042,7 +1040,7 @@ public class gameObject
                         // alargar la fila mientras quepa en el ancho
                         sb.append(strList);
                         do{
-                            sb.append(str.charAt(nextTotal++));
+                            sb.append(s.charAt(nextTotal++));
                             nWidth=f.getTextWidth (sb.toString());
                         }while(nextTotal<nChar&& nWidth<=pixelwidth);
 
@@ -1083,7 +1081,7 @@ public class gameObject
         {
             if (r!=null)
             {
-                int i,n=base.length();
+                int i;
 
                 i=base.indexOf(sustitionChar);
                 if (i>=0)
@@ -1202,7 +1200,7 @@ public class gameObject
                     mg2=(r+g+b)/3;
                     // diferencia de gama de color
                     mr=20;mg=20;mb=20;
-                    int difColor=(int)Math.abs(r-((rgb1>>16)&0xFF))*mr+Math.abs(g-((rgb1>>8)&0xFF))*mg+Math.abs(b-((rgb1)&0xFF))*mb+Math.abs(mg2-mg1)*30;
+                    int difColor=Math.abs(r-((rgb1>>16)&0xFF))*mr+Math.abs(g-((rgb1>>8)&0xFF))*mg+Math.abs(b-((rgb1)&0xFF))*mb+Math.abs(mg2-mg1)*30;
                     return difColor;
             }
 

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Font;
 
 public class soundScr extends state {
-	static final int margin1=3;
-	static final int margin2=1;
+	static final int marginX=3;
+	static final int marginY=1;
 	String[] texts={"打开声音？","是","否"};
 	Font[] fonts= {Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)};
 	int[] y=new int[3];
@@ -18,8 +18,8 @@ public class soundScr extends state {
 	public void init() throws Exception {
 		super.init();
 		
-		optionW=Math.max(fonts[1].stringWidth(texts[1]), fonts[1].stringWidth(texts[2]))+margin1+margin1;
-		optionH=fonts[1].getHeight()+margin2+margin2;
+		optionW=Math.max(fonts[1].stringWidth(texts[1]), fonts[1].stringWidth(texts[2]))+marginX+marginX;
+		optionH=fonts[1].getHeight()+marginY+marginY;
 		optionX=64-(optionW>>1);
 		
 		int totalHeight=fonts[0].getHeight()+3+optionH+optionH;
@@ -72,7 +72,7 @@ public class soundScr extends state {
 					iG.setColor(0x000000);
 					iG.drawRect(optionX, y[i], optionW-1, optionH-1);
 				}
-				iG.drawString(texts[i], 64, y[i]+margin2, 17);
+				iG.drawString(texts[i], 64, y[i]+marginY, 17);
 				i++;
 			}
 		}

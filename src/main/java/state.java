@@ -184,12 +184,12 @@ public abstract class state extends gameObject {
 	abstract public void tick();
 	
 	
-	abstract public void actionCallback(guiObject go, int a);
+	abstract public void actionCallback(guiObject go, int event);
 	
 	
 	public static void  loadTeams(String dbName) throws Exception {
 		currentDbName=dbName;
-		db.init(dbName+"_clubs.bin", "ch_LFP2009_INDIVIDUAL");
+		db.init(dbName+"_clubs.bin", db_mainKey);
 		loadShields();
 	}
 
@@ -221,9 +221,9 @@ public abstract class state extends gameObject {
 		 canvas.paintAll=true;
 	 }
 	 
-	 protected void createTacticMenu(int width, int x, int y, int currentOptionId,
+	 protected void createTacticMenu(int id, int x, int y, int options_spaceH,
 			int optionsColor, int optionsColorSelected) {
-			myMenu=new guiMenu(this,width,currentOptionId,(new String[]{"4-3-3","4-5-1","3-4-3","3-5-2","5-4-1","5-2-3","4-2-4","5-3-2","4-4-2"}),getImage(7));
+			myMenu=new guiMenu(this,id,options_spaceH,(new String[]{"4-3-3","4-5-1","3-4-3","3-5-2","5-4-1","5-2-3","4-2-4","5-3-2","4-4-2"}),getImage(7));
 			myMenu.optionsColor=optionsColor;
 			myMenu.optionsColorSelected=optionsColorSelected;
 			myMenu.currentOptionId=db.myTeam.tactic;
