@@ -251,11 +251,11 @@ public class arrow extends wGroup implements wLayerObject {
         if (repaint) dirtyAll();
     }
 
-    public boolean isVisible(int a) {
+    public boolean isVisible(int layerId) {
         return visible;
     }
 
-    public void renderWLayerObject(int a) {
+    public void renderWLayerObject(int layerId) {
         int n = shadowVisibles.size();
         for (int i = 0; i < n; i++) {
             ((wRenderableObject) shadowVisibles.elementAt(i)).render();

@@ -17,8 +17,8 @@ public class goalkeeper extends player {
     int forced_dir_skip;
     boolean extraPressing;
 
-    public goalkeeper(playersDb db, int index, int number, team ownTeam, team rivalTeam, int mode) {
-        super(db, index, number, ownTeam, rivalTeam, mode);
+    public goalkeeper(playersDb db, int id, int db_id, team myTeam, team opponentTeam, int myPaletteId) {
+        super(db, id, db_id, myTeam, opponentTeam, myPaletteId);
         this.forced_dir_shot = -1;
         this.forced_dir_skip = -1;
     }
@@ -280,7 +280,7 @@ public class goalkeeper extends player {
                 if (peligroDeGol == Integer.MIN_VALUE) {
                     this.moveToMyPos(4096);
                 } else if (!this.paradas() && this.inactiveCount <= 0) {
-                    this.moveTo(1024, (int)(921L * (long)peligroDeGol >> 10) + (int)(102L * (long)this.tacticPosX >> 10), this.tacticPosZ, false, false);
+                    this.moveTo(1024, (int)(921L * peligroDeGol >> 10) + (int)(102L * this.tacticPosX >> 10), this.tacticPosZ, false, false);
                 }
             }
 
@@ -388,7 +388,7 @@ public class goalkeeper extends player {
                 } else if (inactiveCount == 1) {
                     currentCamera.setTarget(balon);
                     state = 3;
-                    initConstantSpeedAnim(2, paradas_nextState_anim[this.paradaId], parada_upping_anim_speed);
+                    initConstantSpeedAnim(wAnimation.ANIM_NOTIFY, paradas_nextState_anim[this.paradaId], parada_upping_anim_speed);
                 }
 
                 if (inactiveCount > 0 && inactiveCount < 6) {
@@ -402,7 +402,7 @@ public class goalkeeper extends player {
     private void initParada() {
         special_motion = true;
         setAnguloDireccion(parada_angle);
-        initConstantSpeedAnim(2, parada_animId, parada_anim_speed);
+        initConstantSpeedAnim(wAnimation.ANIM_NOTIFY, parada_animId, parada_anim_speed);
     }
 
     protected boolean paradas() {
@@ -571,7 +571,7 @@ public class goalkeeper extends player {
                                 int height = crossY - this.parada_cpy;
                                 this.special_motion_ampx = 0;
                                 if (motionX[motionFrame] > this.special_motion_ampx) {
-                                    this.special_motion_ampx = (int)(((long)distance << 10) / (long)motionX[motionFrame]);
+                                    this.special_motion_ampx = (int)(((long)distance << 10) / motionX[motionFrame]);
                                 }
 
                                 int maxAmpX = (int)((long)paradas_ampxMax[this.paradaId] * (long)this.quality >> 10);
@@ -579,7 +579,7 @@ public class goalkeeper extends player {
                                 this.special_motion_ampx = this.special_motion_ampx > maxAmpX ? maxAmpX : this.special_motion_ampx;
                                 this.special_motion_ampy = 0;
                                 if (motionY[motionFrame] > this.special_motion_ampy) {
-                                    this.special_motion_ampy = (int)(((long)height << 10) / (long)motionY[motionFrame]);
+                                    this.special_motion_ampy = (int)(((long)height << 10) / motionY[motionFrame]);
                                 }
 
                                 int maxAmpY = paradas_ampyMax[this.paradaId] * this.quality;

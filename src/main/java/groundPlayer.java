@@ -12,9 +12,9 @@ public class groundPlayer extends player
 	int pasePlayer_validCodeFrame;
 	boolean extraPressing;
 	
-	public groundPlayer(playersDb d,int p_pos,int p_zone,team ofs,team comp, int nVec)
+	public groundPlayer(playersDb db,int id,int db_id,team myTeam,team opponentTeam, int myPaletteId)
 	{
-		super(d, p_pos, p_zone, ofs, comp, nVec);
+		super(db, id, db_id, myTeam, opponentTeam, myPaletteId);
 	}
 
 	public void userControl()
@@ -158,10 +158,10 @@ public class groundPlayer extends player
 	}
 	
 	// mirar si hay jugadores para hacer el pase ahora
-	private void CPUcontrol_move_y_decides(int dir, int decidePro0, int decidePro1)
+	private void CPUcontrol_move_y_decides(int speed, int decidePro0, int decidePro1)
 	{
 		//** comprobar si existen oportunidades de pase
-		int t = moveToAngle(dir, 92160);
+		int t = moveToAngle(speed, 92160);
 		if(possessionCount > possessionCounts[db.demarcation] ||
 			(t >= 0 && (getProbabilityResult(decidePro0,500) || (t < PLAYERDISMIN_TO_DECIDES[db.demarcation] && getProbabilityResult(decidePro1,500)))))
 			decides();

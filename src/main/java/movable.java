@@ -167,15 +167,15 @@ public class movable extends gameObject{
         int yo;
         //segun la direccion
         switch(direction){
-            case 0:
+            case motion.LEFT:
                 xo=-w;
                 yo=yf;
                 break;
-            case 1:
+            case motion.RIGHT:
                 xo=131072;
                 yo=yf;
                 break;
-            case 2:
+            case motion.UP:
                 xo=xf;
                 yo=movable_viewPortY1-h;
                 break;
@@ -209,15 +209,15 @@ public class movable extends gameObject{
         int yo;
         //segun la direccion
         switch(direction){
-            case 0:
+            case motion.LEFT:
                 xo=-w;
                 yo=yf;
                 break;
-            case 1:
+            case motion.RIGHT:
                xo=131072;
                 yo=yf;
                 break;
-            case 2:
+            case motion.UP:
                xo=xf;
                 yo=movable_viewPortY1-h;
                 break;

@@ -113,7 +113,7 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 		}
 	}
 	
-	private void drawIndicator2(int xft, int yft, int flag2) {
+	private void drawIndicator2(int xft, int yft, int imgBase) {
 		int index=-1;
 		int xp=0,yp=0;
 		int xi=xft-xo;
@@ -142,7 +142,7 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 			}
 		}
 		if (index>=0) {
-			iG.drawRegion(indicador2_img[flag2+flag],
+			iG.drawRegion(indicador2_img[imgBase+flag],
 					((index%90)/indicador2_frameRotacion)*indicador2_w,
 						0,
 						indicador2_w,
@@ -168,20 +168,20 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 
 	public static void _init() throws Exception {
 		DataInputStream dis = new DataInputStream(getInputStream("pconst.bin"));
-		sprAnims =			(short[][]) 	readObject( 2, 1, dis);
-		sprTimes =			(short[][]) 	readObject( 2, 1, dis);
-		byte[][] r =		(byte[][]) 		readObject( 1, 0, dis);
+		sprAnims =			(short[][]) 	readObject( RESOURCES_DINAMIC_MATRIX, RESOURCES_SHORT, dis);
+		sprTimes =			(short[][]) 	readObject( RESOURCES_DINAMIC_MATRIX, RESOURCES_SHORT, dis);
+		byte[][] r =		(byte[][]) 		readObject( RESOURCES_STATIC_MATRIX, RESOURCES_BYTE, dis);
 		state_compatibility=new boolean[r.length][r[0].length];
 		for(int n=0; n<r.length; n++)
 			for (int m=0; m<r[n].length; m++)
 				state_compatibility[n][m]=(r[n][m]!=0);
-		defaultAnimSpeeds=	(short[]) 		readObject( 0, 1, dis);
-		sprDesp=			(int[][]) 		readObject( 2, 3, dis);
+		defaultAnimSpeeds=	(short[]) 		readObject( RESOURCES_ARRAY, RESOURCES_SHORT, dis);
+		sprDesp=			(int[][]) 		readObject( RESOURCES_DINAMIC_MATRIX, RESOURCES_FLOAT, dis);
 
 		players_palettes=new int[28][49];
 
 		DataInputStream dis_allcolors = new DataInputStream(getInputStream("allcolors.bin"));
-		allColors=		(int[]) 			readObject( 0, 2, dis_allcolors);
+		allColors=		(int[]) 			readObject( RESOURCES_ARRAY, RESOURCES_INT, dis_allcolors);
 		dis_allcolors.close();
 		
 		myBank=(wIndexColorSpriteBank)wSpriteBank.banks[0];
@@ -211,9 +211,9 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 		border_dx1=borderX1-xo;
 		border_dy2=borderY2-yo;
 		border_dy1=borderY1-yo;
-		sprCollisionPoints_x=(int[][])readObject( 2, 3, dis);
-		sprCollisionPoints_y=(int[][])readObject( 2, 3, dis);
-		sprCollisionPoints_z=(int[][])readObject( 2, 3, dis);
+		sprCollisionPoints_x=(int[][])readObject( RESOURCES_DINAMIC_MATRIX, RESOURCES_FLOAT, dis);
+		sprCollisionPoints_y=(int[][])readObject( RESOURCES_DINAMIC_MATRIX, RESOURCES_FLOAT, dis);
+		sprCollisionPoints_z=(int[][])readObject( RESOURCES_DINAMIC_MATRIX, RESOURCES_FLOAT, dis);
 		for (int n=0;n<sprCollisionPoints_x.length;n++) {
 			if (sprCollisionPoints_x[n]==null) continue;
 			for(int m=0; m<sprCollisionPoints_x[n].length; m++) {
@@ -223,33 +223,33 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 			}
 		}
 
-		actionSecs=(byte[])	readObject( 0, 0, dis);
-		animDirAngles=(int[])		readObject( 0, 3, dis);
-		normal_moving_states=(int[])readObject( 0, 2, dis);
-		normal_moving_anims=(int[])	readObject( 0, 2, dis);
-		normal_moving_addAngles=(int[])readObject( 0, 3, dis);
+		actionSecs=(byte[])	readObject( RESOURCES_ARRAY, RESOURCES_BYTE, dis);
+		animDirAngles=(int[])		readObject( RESOURCES_ARRAY, RESOURCES_FLOAT, dis);
+		normal_moving_states=(int[])readObject( RESOURCES_ARRAY, RESOURCES_INT, dis);
+		normal_moving_anims=(int[])	readObject( RESOURCES_ARRAY, RESOURCES_INT, dis);
+		normal_moving_addAngles=(int[])readObject( RESOURCES_ARRAY, RESOURCES_FLOAT, dis);
 		int nStates=dis.readUnsignedShort();
 		groundPlayer_pressing=new byte[nStates][][];
 		for (int n=0;n<nStates;n++) {
-			groundPlayer_pressing[n]=(byte[][]) readObject( 1, 0, dis);
+			groundPlayer_pressing[n]=(byte[][]) readObject( RESOURCES_STATIC_MATRIX, RESOURCES_BYTE, dis);
 		}
 
-		paradas_motionID =			(byte[]) readObject( 0, 0, dis);
-		paradas_animationID =		(byte[]) readObject( 0, 0, dis);
-		paradas_ampxMin =			(int[])  readObject( 0, 3, dis);
-		paradas_ampxMax =			(int[])  readObject( 0, 3, dis);
-		paradas_ampyMax =			(int[])  readObject( 0, 3, dis);
-		paradas_nextState =			(byte[]) readObject( 0, 0, dis);
-		paradas_nextState_anim =	(byte[]) readObject( 0, 0, dis);
+		paradas_motionID =			(byte[]) readObject( RESOURCES_ARRAY, RESOURCES_BYTE, dis);
+		paradas_animationID =		(byte[]) readObject( RESOURCES_ARRAY, RESOURCES_BYTE, dis);
+		paradas_ampxMin =			(int[])  readObject( RESOURCES_ARRAY, RESOURCES_FLOAT, dis);
+		paradas_ampxMax =			(int[])  readObject( RESOURCES_ARRAY, RESOURCES_FLOAT, dis);
+		paradas_ampyMax =			(int[])  readObject( RESOURCES_ARRAY, RESOURCES_FLOAT, dis);
+		paradas_nextState =			(byte[]) readObject( RESOURCES_ARRAY, RESOURCES_BYTE, dis);
+		paradas_nextState_anim =	(byte[]) readObject( RESOURCES_ARRAY, RESOURCES_BYTE, dis);
 		
-		goalKeeper_virtualRect_parada_tipo =		(byte[][]) readObject( 1, 0, dis);
-		goalKeeper_virtualRect_parada_sec =			(byte[][]) readObject( 1, 0, dis);
-		goalKeeper_virtualRect_parada_motionFrame =	(byte[][]) readObject( 1, 0, dis);
+		goalKeeper_virtualRect_parada_tipo =		(byte[][]) readObject( RESOURCES_STATIC_MATRIX, RESOURCES_BYTE, dis);
+		goalKeeper_virtualRect_parada_sec =			(byte[][]) readObject( RESOURCES_STATIC_MATRIX, RESOURCES_BYTE, dis);
+		goalKeeper_virtualRect_parada_motionFrame =	(byte[][]) readObject( RESOURCES_STATIC_MATRIX, RESOURCES_BYTE, dis);
 		goalkeeper_virtualRect_distance= (int)((long)dis.readInt()*3072>>10);
 		goalkeeper_virtualRect_distance_angle=arcsin(359424, -goalkeeper_virtualRect_distance);
 
-		motions_x = (int[][])readObject( 1, 3, dis);
-		motions_y = (int[][])readObject( 1, 3, dis);
+		motions_x = (int[][])readObject( RESOURCES_STATIC_MATRIX, RESOURCES_FLOAT, dis);
+		motions_y = (int[][])readObject( RESOURCES_STATIC_MATRIX, RESOURCES_FLOAT, dis);
 		dis.close();
 
 		nMotions=motions_x.length;
@@ -612,7 +612,7 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 		if (state_compatibility[this.state][state]) {
 			setAnguloDireccion(angle);
 			if (this.state!=state) {
-				initRelativeSpeedAnim(1, anim, speed>tope_run_speed[myTeam.controlMode] ? tope_run_speed[myTeam.controlMode]:speed);
+				initRelativeSpeedAnim(wAnimation.ANIM_CICLYC, anim, speed>tope_run_speed[myTeam.controlMode] ? tope_run_speed[myTeam.controlMode]:speed);
 				this.state=state;
 			} else changeAnimRelativeSpeed(speed);
 			return true;
@@ -641,7 +641,7 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 
 	protected boolean control_del_balon(int anim) {
 		if (state_compatibility[state][12]) {
-			initRelativeSpeedAnim(2, anim, 1024);
+			initRelativeSpeedAnim(wAnimation.ANIM_NOTIFY, anim, 1024);
 			state=12;
 			return true;
 		}
@@ -649,7 +649,6 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 	}
 
 	protected void celebracion() {
-		int ballAngle=-1;
 		player p=encuentro.responsablePlayer;
 		if (p!=this && p!=null && p.myTeam==myTeam) moveTo(921,p.x,p.z,true,true);
 		else moveTo(1024,myTeam.punto_celebracion_x,myTeam.punto_celebracion_z,true,true);
@@ -806,7 +805,7 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 					break;
 			}
 
-			initRelativeSpeedAnim(2,16,1024);
+			initRelativeSpeedAnim(wAnimation.ANIM_NOTIFY,16,1024);
 			state=3;
 			losePossession(3);
 			angulo=fixAngleValue(angulo);
@@ -840,7 +839,7 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 					break;
 			}
 
-			initRelativeSpeedAnim(2, anim, 1024);
+			initRelativeSpeedAnim(wAnimation.ANIM_NOTIFY, anim, 1024);
 			state=2;
 			action_successfully=false;
 			return true;
@@ -1264,7 +1263,6 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 				case 0:
 					if (influenceArea() && balon.myPlayer==null) {
 						d=absAngleDistance(balon.ay,ay);
-						int dis=balon.dis;
 						if (d>(45*1024) && gainPossession(1))
 							if (d>(90*1024)) control_del_balon(14);
 					} else if (myTeam.controlMode==1 || id!=myTeam.playerToBallID) setAnguloDireccion(ballAngle);
@@ -1370,18 +1368,18 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 			z-=this.z;
 			int xs=x>>10;
 			int zs=z>>10;
-			int mindisToMove=xs*xs+zs*zs;
+			int targetDis2=xs*xs+zs*zs;
 			int min_dis_to_move=1250;
 			if (state==0) min_dis_to_move=MOVING_MINDISTANCE_TO_MOVE[db.demarcation];
 
-			if (mindisToMove>min_dis_to_move) {
+			if (targetDis2>min_dis_to_move) {
 				if (!constantSpeed) {
-					int factor=mindisToMove/625;
+					int factor=targetDis2/625;
 					factor=(factor>2*1024?2*1024:factor);
 					speed=(speed*factor)>>10;
 				}
 				moveTo(speed,arcsin(x, z),addAngles);
-				return mindisToMove;
+				return targetDis2;
 			}
 		}
 		stop();
@@ -1464,7 +1462,7 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 	}
 
 	protected boolean disputeBallPossession(player p) {
-		return (((int) valoration)+getRnd(500)>((int) p.valoration))?true:false;
+		return (valoration+getRnd(500)>p.valoration)?true:false;
 	}
 
 	protected int getMyTacticPosDis() {
