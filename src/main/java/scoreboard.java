@@ -55,7 +55,7 @@ public class scoreboard extends gameObject {
 			String minuteText=""+encuentro.minute+"'";
 			mfont.print(minuteText, timeX, timeY, 24, false, iG);
 			if (timeAuxText!=null) {
-				sfont.print(timeAuxText, timeX, timeY+2+13+0, 24, false, iG, 0);
+				sfont.print(timeAuxText, timeX, timeY+2+13, 24, false, iG, 0);
 			}
 		}
 		

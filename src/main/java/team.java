@@ -94,33 +94,33 @@ public class team extends gameObject
 		int size = stream.readUnsignedShort();
 		tacticsPos = new byte[size][][];
 		for(int i = 0; i < size; i++) {
-			tacticsPos[i] = (byte[][])(byte[][])readObject(1, 0, stream);
+			tacticsPos[i] = (byte[][])readObject(RESOURCES_STATIC_MATRIX, RESOURCES_BYTE, stream);
 		}
 
-		port_tacticsPos = (byte[][])(byte[][])readObject(1, 0, stream);
+		port_tacticsPos = (byte[][])readObject(RESOURCES_STATIC_MATRIX, RESOURCES_BYTE, stream);
 
 		size = stream.readUnsignedShort();
 		def_tacticsPos = new byte[size][][];
 		for(int i = 0; i < size; i++) {
-			def_tacticsPos[i] = (byte[][])(byte[][])readObject(1, 0, stream);
+			def_tacticsPos[i] = (byte[][])readObject(RESOURCES_STATIC_MATRIX, RESOURCES_BYTE, stream);
 		}
 
 		size = stream.readUnsignedShort();
 		med_tacticsPos = new byte[size][][];
 		for(int i = 0; i < size; i++) {
-			med_tacticsPos[i] = (byte[][])(byte[][])readObject(1, 0, stream);
+			med_tacticsPos[i] = (byte[][])readObject(RESOURCES_STATIC_MATRIX, RESOURCES_BYTE, stream);
 		}
 
 		size = stream.readUnsignedShort();
 		del_tacticsPos = new byte[size][][];
 		for(int i = 0; i < size; i++) {
-			del_tacticsPos[i] = (byte[][])(byte[][])readObject(1, 0, stream);
+			del_tacticsPos[i] = (byte[][])readObject(RESOURCES_STATIC_MATRIX, RESOURCES_BYTE, stream);
 		}
 
 		size = stream.readUnsignedShort();
 		med_del_tacticsPos = new byte[size][][];
 		for(int i = 0; i < size; i++) {
-			med_del_tacticsPos[i] = (byte[][])(byte[][])readObject(1, 0, stream);
+			med_del_tacticsPos[i] = (byte[][])readObject(RESOURCES_STATIC_MATRIX, RESOURCES_BYTE, stream);
 		}
 		stream.close();
 		}
@@ -145,30 +145,30 @@ public class team extends gameObject
 
 	public static void getTacticFormacion(int playersCount, int tactic, int playerID, short dst[], int scale)
 	{
-		byte[] byteX = tacticsPos[11 - playersCount][tactic];
+		byte[] tacticParts = tacticsPos[11 - playersCount][tactic];
 
 		/* load posiciones tabla */
 		int h = 0;
 		dst[h++] = (short)((port_tacticsPos[playerID][0] * scale) >> 10);
 		dst[h++] = (short)((port_tacticsPos[playerID][1] * scale) >> 10);
 
-		byte[] byteY = def_tacticsPos[byteX[0]][playerID];
-		for(int i = 0; i < byteY.length; i++) {
-			dst[h++] = (short)((byteY[i] * scale) >> 10);
+		byte[] partPos = def_tacticsPos[tacticParts[0]][playerID];
+		for(int i = 0; i < partPos.length; i++) {
+			dst[h++] = (short)((partPos[i] * scale) >> 10);
 		}
 		if(playerID >= 9) {
-			byte[] byteZ = med_del_tacticsPos[byteX[3]][playerID-9];
-			for(int i = 0; i < byteZ.length; i++) {
-				dst[h++] = (short)((byteZ[i] * scale) >> 10);
+			byte[] medDelPos = med_del_tacticsPos[tacticParts[3]][playerID-9];
+			for(int i = 0; i < medDelPos.length; i++) {
+				dst[h++] = (short)((medDelPos[i] * scale) >> 10);
 			}
 		} else {
-			byteY = med_tacticsPos[byteX[1]][playerID];
-			for(int i = 0; i < byteY.length; i++) {
-				dst[h++] = (short)((byteY[i] * scale) >> 10);
+			partPos = med_tacticsPos[tacticParts[1]][playerID];
+			for(int i = 0; i < partPos.length; i++) {
+				dst[h++] = (short)((partPos[i] * scale) >> 10);
 			}
-			byteY = del_tacticsPos[byteX[2]][playerID];
-			for(int i = 0; i < byteY.length; i++) {
-				dst[h++] = (short)((byteY[i] * scale) >> 10);
+			partPos = del_tacticsPos[tacticParts[2]][playerID];
+			for(int i = 0; i < partPos.length; i++) {
+				dst[h++] = (short)((partPos[i] * scale) >> 10);
 			}
 		}
     }
@@ -353,8 +353,8 @@ public class team extends gameObject
 			case 6:
 				{
 					player responsablePlayer = encuentro.responsablePlayer;
-					boolean opCambio = responsablePlayer.myTeam != this;
-					marcador.addGoal(responsablePlayer, opCambio);
+					boolean ownGoal = responsablePlayer.myTeam != this;
+					marcador.addGoal(responsablePlayer, ownGoal);
 
 					noIndicators();
 					punto_celebracion_x = (2498560 - (64 * 8000 + getRnd(64 * 16) * 500)) * ((R.nextInt() & 2) - 1);
@@ -480,9 +480,9 @@ public class team extends gameObject
 		}
 
 		// possession
-		player ls = balon.getMyLastPlayer();
-		if(ls != null) {
-			if(ls.myTeam == this) {
+		player lastPlayer = balon.getMyLastPlayer();
+		if(lastPlayer != null) {
+			if(lastPlayer.myTeam == this) {
 				possession = 1;
 			} else {
 				possession = 0;
@@ -715,12 +715,12 @@ public class team extends gameObject
 					case 1:
 					{
 						foul_victim = encuentro.foul_victim;
-						int b_ebx = allToMyPosExceptOne(foul_victim, 1);
+						int victimDis = allToMyPosExceptOne(foul_victim, 1);
 
 						if(frame == actionFrame - 1) {
 							balon.init(encuentro.foul_x, 0, encuentro.foul_z);
 						}
-						else if(b_ebx < 1250 && frame >= actionFrame) {
+						else if(victimDis < 1250 && frame >= actionFrame) {
 							foul_victim.miraHaciaPorteriaContraria();
 							foul_victim.initSaque(0);
 							if(controlMode == 1) {
@@ -931,7 +931,7 @@ public class team extends gameObject
 
 	private void saqueControl(int saque_type, int def_posX, int def_posZ)
 	{
-		int b_ebx;
+		int shotType;
 		possessionPlayer.searchPasePlayer();
 		player pl = player.pasePlayer;
 		int prisa = getPrisaEnFaltas();
@@ -972,12 +972,12 @@ public class team extends gameObject
 			if(opponent.controlPlayer != null) {
 				encuentro.outOfGroundLimits(opponent.controlPlayer);
 			}
-			b_ebx = -1;
+			shotType = -1;
 			if(debeSacar()) {
-				b_ebx = 0;
+				shotType = 0;
 			}
 
-			if(possessionPlayer.saqueCPUControl(saque_type, b_ebx)) {
+			if(possessionPlayer.saqueCPUControl(saque_type, shotType)) {
 				if(saque_type == 0) {
 					if(opponent.controlPlayer != null) {
 						opponent.controlPlayer.setControl(true);
@@ -1100,25 +1100,25 @@ public class team extends gameObject
 				int i2i = i + i;
 
 				// calculate variant
-				int fs = pTactic1[i2i] << 10;
-				int fsz = (pTactic1[i2i + 1] * ground) << 10;
-				int fz = pTactic2[i2i] << 10;
-				int ffz = (pTactic2[i2i + 1] * ground) << 10;
+				int posX = pTactic1[i2i] << 10;
+				int posZ = (pTactic1[i2i + 1] * ground) << 10;
+				int nextPosX = pTactic2[i2i] << 10;
+				int nextPosZ = (pTactic2[i2i + 1] * ground) << 10;
 
-				fs = fs - ((int)(((fs - fz) * (long)tacticPos_offs) >> 10));
-				fsz = fsz - ((int)(((fsz - ffz) * (long)tacticPos_offs) >> 10));
+				posX = posX - ((int)(((posX - nextPosX) * (long)tacticPos_offs) >> 10));
+				posZ = posZ - ((int)(((posZ - nextPosZ) * (long)tacticPos_offs) >> 10));
 
 				// pull towards the ball on x, the goalkeeper less than the rest
 				if(i == 0) {
-					fs = fs - (int)((((long)(fs - balon.x)) << 10) / 7987L);
+					posX = posX - (int)((((long)(posX - balon.x)) << 10) / 7987L);
 				} else {
-					fs = fs - (int)((((long)(fs - balon.x)) << 10) / 5120L);
+					posX = posX - (int)((((long)(posX - balon.x)) << 10) / 5120L);
 				}
 
 				// keep players out of the radius around the given point
 				if(fallDonBalon_dist > 0) {
-					int posDon2Balon_dist_x = (fs - def_x);
-					int posDon2Balon_dist_z = (fsz - def_z);
+					int posDon2Balon_dist_x = (posX - def_x);
+					int posDon2Balon_dist_z = (posZ - def_z);
 					int disX = (posDon2Balon_dist_x >> 10);
 					int disZ = (posDon2Balon_dist_z >> 10);
 
@@ -1126,12 +1126,12 @@ public class team extends gameObject
 						int medAngle = (medianAngle(arcsin(posDon2Balon_dist_x, posDon2Balon_dist_z),
 								arcsin(-def_x, myGROUND_HEIGHT2 - def_z) ));
 
-						fs = Math.min(Math.max(def_x + cos(medAngle ) * fallDonBalon_dist2, -2088960), 2088960);
-						fsz = Math.min(Math.max(def_z - sin(medAngle ) * fallDonBalon_dist2, -4136960), 4136960);
+						posX = Math.min(Math.max(def_x + cos(medAngle ) * fallDonBalon_dist2, -2088960), 2088960);
+						posZ = Math.min(Math.max(def_z - sin(medAngle ) * fallDonBalon_dist2, -4136960), 4136960);
 					}
 				}
-				pl.tacticPosX = fs;
-				pl.tacticPosZ = fsz;
+				pl.tacticPosX = posX;
+				pl.tacticPosZ = posZ;
 			}
 		}
 
@@ -1213,10 +1213,10 @@ public class team extends gameObject
 				{
 					ballCenterPlayerDisX_1 >>= 10;
 					ballCenterPlayerDisZ_1 >>= 10;
-					int tempKay = (ballCenterPlayerDisX_1 * ballCenterPlayerDisX_1 + ballCenterPlayerDisZ_1 * ballCenterPlayerDisZ_1);
-					if(tempKay < sq_dist)
+					int dis2 = (ballCenterPlayerDisX_1 * ballCenterPlayerDisX_1 + ballCenterPlayerDisZ_1 * ballCenterPlayerDisZ_1);
+					if(dis2 < sq_dist)
 					{
-						sq_dist = tempKay;
+						sq_dist = dis2;
 						seek_min = i;
 						seekAngle = seekAngle_1;
 					}
@@ -1250,7 +1250,7 @@ public class team extends gameObject
 		int sq_dist=(limit == Integer.MAX_VALUE)?(Integer.MAX_VALUE):(limit>>10);
 		int seek_min=(-1);
 
-		int tempKay=0;
+		int dis2=0;
 
 		// search near to player
 		int a0x = px;
@@ -1263,10 +1263,10 @@ public class team extends gameObject
 				ballCenterPlayerDisX = ((a1.x - a0x)) >> 10;
 				ballCenterPlayerDisZ = ((a1.z - a0z)) >> 10;
 
-				tempKay = (ballCenterPlayerDisX * ballCenterPlayerDisX) + (ballCenterPlayerDisZ * ballCenterPlayerDisZ);
-				if(tempKay < sq_dist)
+				dis2 = (ballCenterPlayerDisX * ballCenterPlayerDisX) + (ballCenterPlayerDisZ * ballCenterPlayerDisZ);
+				if(dis2 < sq_dist)
 				{
-					sq_dist = tempKay;
+					sq_dist = dis2;
 					seek_min = i;
 				}
 			}
@@ -1292,7 +1292,7 @@ public class team extends gameObject
 		int sq_dist=(limit == Integer.MAX_VALUE)?(Integer.MAX_VALUE):(limit>>10);
 		int seek_min=(-1);
 
-		int tempKay=0;
+		int dis2=0;
 
 		// search near to player
 		int a0x = px;
@@ -1302,10 +1302,10 @@ public class team extends gameObject
 			ballCenterPlayerDisX = ((a1.x - a0x)) >> 10;
 			ballCenterPlayerDisZ = ((a1.z - a0z)) >> 10;
 
-			tempKay = (ballCenterPlayerDisX * ballCenterPlayerDisX) + (ballCenterPlayerDisZ * ballCenterPlayerDisZ);
-			if(tempKay < sq_dist)
+			dis2 = (ballCenterPlayerDisX * ballCenterPlayerDisX) + (ballCenterPlayerDisZ * ballCenterPlayerDisZ);
+			if(dis2 < sq_dist)
 			{
-				sq_dist = tempKay;
+				sq_dist = dis2;
 				seek_min = i;
 			}
 		}
