@@ -81,7 +81,7 @@ public class db extends dbInterface {
 	}
 
 	public void initCompetition(String path, String key) throws Exception {
-		if (key.equals("ch_LFP2009_1D_LEAGUE")) {
+		if (key.equals(db_leagueKey)) {
 			competition = new leagueDb(this);
 			competition.init(path, key);
 		}

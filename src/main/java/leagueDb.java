@@ -31,8 +31,8 @@ public class leagueDb extends dbInterface{
         this.db=db;
     }
     
-    public void init(String filename, String relativePath)throws Exception{
-        super.init(filename, relativePath);
+    public void init(String filename, String key)throws Exception{
+        super.init(filename, key);
         //actualizar jornada actual
         journey=0;
         //obtener datos
@@ -74,12 +74,12 @@ public class leagueDb extends dbInterface{
         for(int m=0;m<nMatchsPerJourney;m++){
             if(db.teams[matchsOrder[journey][m][0]].id==db.myTeam.id){
                 myMatchId=m;
-                myOpponentId=(int)matchsOrder[journey][m][1];                
+                myOpponentId=matchsOrder[journey][m][1];                
                 break;
             }
             else if(db.teams[matchsOrder[journey][m][1]].id==db.myTeam.id){
                 myMatchId=m;
-                myOpponentId=(int)matchsOrder[journey][m][0];                
+                myOpponentId=matchsOrder[journey][m][0];                
                 break;
             }
         }       
@@ -112,7 +112,7 @@ public class leagueDb extends dbInterface{
      * 3º [byte]  - id del equipo adversario
      * 4º [byte]  - datos de los equipos
      * 5º [byte,byte][][] - resultados de los partidos
-     *@param dis: flujo de datos a leer [DataStream]
+     *@param dis: flujo de datos a leer [DataInputStream]
      */
     public void load(DataInputStream dis)throws Exception{
         //obtener i jornada actual
@@ -226,7 +226,7 @@ public class leagueDb extends dbInterface{
             localID=_matchsOrder[m][0];
             visitorID=_matchsOrder[m][1];
             //deducir si mi equipo interviene
-            team=(byte)-1;
+            team=-1;
             if(localID==db.myTeamId) team=0;
             else if(visitorID==db.myTeamId) team=1;
             //si mi equipo no interviene

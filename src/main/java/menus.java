@@ -49,8 +49,8 @@ public class menus extends state
 	int						prevMatch_returnState;
 	boolean					journeyUpdated;
 
-	int						leguaFinalState;
-	int						leguaFinalMenu_currentOption;
+	int						leagueFinalState;
+	int						leagueFinalMenu_currentOption;
 
 	public static final int	EXIT_MENU_3OPTIONS	= 0;
 	public static final int	EXIT_MENU_2OPTIONS	= 1;
@@ -152,18 +152,18 @@ public class menus extends state
 				myMenu.setPosition(64, currentWindowY + 10 + 10 + 8, 17);
 				myMenu.in();
 				addWindowContent(myMenu);
-				setSoftKeyRight();
+				setSoftKeyForward();
 				break;
 
 			case 3:
 				createOptionInfoWindow(guiHypertext.getHText());
-				setSoftKeyRight();
+				setSoftKeyForward();
 				break;
 
 			case 4:
 				guiHypertext.appendDesc(getHTextDesc(0  /*AYUDA*/), 92);
 				createOptionInfoWindow(guiHypertext.getHText());
-				setSoftKeyRight();
+				setSoftKeyForward();
 				break;
 			
 			case 5:
@@ -186,8 +186,8 @@ public class menus extends state
 				}
 
 				myMenu.in();
-				setSoftKeyRight();
-				setSoftKeyLeft();
+				setSoftKeyForward();
+				setSoftKeyBack();
 				break;
 
 			case 7:
@@ -214,8 +214,8 @@ public class menus extends state
 							engineCanvas.mm.start(2, 1); // Fanfarria de final
 						}
 
-						leguaFinalState = 0;
-						leguaFinalMenu_currentOption = 0;
+						leagueFinalState = 0;
+						leagueFinalMenu_currentOption = 0;
 						changeState(18);
 						return;
 					}
@@ -228,8 +228,8 @@ public class menus extends state
 								// Select a team
 								canvas.paintAll = false;
 
-								loadTeams("1d");
-								db.initCompetition("1d_league.bin", "ch_LFP2009_1D_LEAGUE");
+								loadTeams(db_fileName);
+								db.initCompetition("1d_league.bin", db_leagueKey);
 								competitionDbInfo = (leagueDb)db.competition;
 
 								leagueState++;
@@ -262,7 +262,7 @@ public class menus extends state
 								guiHypertext.appendLn();
 								guiHypertext.append(getText(28 /*SUERTE!*/));
 								createInfoWindow(getText(22), guiHypertext.getHText());
-								setSoftKeyRight();
+								setSoftKeyForward();
 								break;
 
 							case 2:
@@ -281,7 +281,7 @@ public class menus extends state
 								myMenu.setPosition(64, 84, 3);
 								myMenu.in();
 
-								setSoftKeyLeft();
+								setSoftKeyBack();
 								break;
 
 							case 4:
@@ -297,7 +297,7 @@ public class menus extends state
 								guiHypertext.appendLn();
 								guiHypertext.append(getText(28 /*SUERTE!*/));
 								createInfoWindow(getText(29 /*TEMPORADA OBJETIVO*/), guiHypertext.getHText());
-								setSoftKeyRight();
+								setSoftKeyForward();
 								break;
 						}
 					}
@@ -320,7 +320,7 @@ public class menus extends state
 				myMenu.setPosition(64, 88, 3);
 				myMenu.in();
 
-				setSoftKeyLeft();
+				setSoftKeyBack();
 				break;
 
 			case 12:
@@ -340,8 +340,8 @@ public class menus extends state
 				myMenu.in();
 				addWindowContent(myMenu);
 
-				setSoftKeyLeft();
-				setSoftKeyRight();
+				setSoftKeyBack();
+				setSoftKeyForward();
 				break;
 
 			case 13:
@@ -350,7 +350,7 @@ public class menus extends state
 				guiHypertext.append(mfont);
 				guiHypertext.appendDesc(getHTextDesc(3 /*TERRENO DE JUEGO*/), 92);
 				createInfoWindow(getText(63 /*PARTIDO*/), guiHypertext.getHText());
-				setSoftKeyRight();
+				setSoftKeyForward();
 				break;
 
 			case 14:
@@ -369,7 +369,7 @@ public class menus extends state
 
 						drawMatchResult(getText(20 /*SITUACION ACTUAL*/), localTeamMatchResultInfo_goals, visitorTeamMatchResultInfo_goals, 70);
 
-						setSoftKeyRight();
+						setSoftKeyForward();
 						break;
 
 					case 1:
@@ -383,7 +383,7 @@ public class menus extends state
 			case 18: // Final de Liga
 				myHeader.changeContent(1, getText(31));
 
-				switch (leguaFinalState)
+				switch (leagueFinalState)
 				{
 					case 0:
 						byte position = competitionDbInfo.teamsChampionshipInfo[db.myTeamId].position;
@@ -412,12 +412,12 @@ public class menus extends state
 
 						myMenu = new guiMenu(this, -1, 0, new String[] { getText(19)}, getImage(7), 40, 0, 0);
 						myMenu.setPosition(64, currentWindowY + 10 + 10 + 8, 17);
-						myMenu.currentOptionId = leguaFinalMenu_currentOption;
+						myMenu.currentOptionId = leagueFinalMenu_currentOption;
 						myMenu.in();
 						addWindowContent(myMenu);
 						break;
 				}
-				setSoftKeyRight();
+				setSoftKeyForward();
 				break;
 
 			case 19:
@@ -445,7 +445,7 @@ public class menus extends state
 				myHypertext.adjustDims();
 				addWindowContent(myHypertext);
 
-				setSoftKeyRight();
+				setSoftKeyForward();
 				break;
 		}
 		canvas.paintAll = true;
@@ -459,8 +459,8 @@ public class menus extends state
 		{
 			case 8:
 				removeWindow(true);
-				removeSoftKeyRight();
-				removeSoftKeyLeft();
+				removeSoftKeyForward();
+				removeSoftKeyBack();
 
 			case 0:
 				removeMenu();
@@ -474,13 +474,13 @@ public class menus extends state
 			case 3:
 			case 4:
 				removeWindow(true);
-				removeSoftKeyRight();
+				removeSoftKeyForward();
 				break;
 
 			case 5:
 				removeMenu();
-				removeSoftKeyRight();
-				removeSoftKeyLeft();
+				removeSoftKeyForward();
+				removeSoftKeyBack();
 				break;
 
 			case 7:
@@ -492,29 +492,29 @@ public class menus extends state
 			case 10:
 				removeMenu();
 				removeWindow(true);
-				removeSoftKeyLeft();
+				removeSoftKeyBack();
 				break;
 
 			case 12:
 				prevMatch_matchLong = myMenu.getOptionVariant(0);
 
 				removeWindow(true);
-				removeSoftKeyLeft();
-				removeSoftKeyRight();
+				removeSoftKeyBack();
+				removeSoftKeyForward();
 				break;
 
 			case 13:
 				removeWindow(true);
-				removeSoftKeyRight();
+				removeSoftKeyForward();
 				break;
 
 			case 14:
 				myRefreshBackground(true);
-				removeSoftKeyRight();
+				removeSoftKeyForward();
 				break;
 
 			case 18:
-				removeSoftKeyRight();
+				removeSoftKeyForward();
 
 			case 19:
 				removeMenu();
@@ -523,7 +523,7 @@ public class menus extends state
 
 			case 26:
 				removeWindow(true);
-				removeSoftKeyRight();
+				removeSoftKeyForward();
 				messageTitle = null;
 				messageContent = null;
 				break;
@@ -558,7 +558,7 @@ public class menus extends state
 							DataInputStream dis = loadRecord("ch_LFP2009GAM");
 							if (dis != null)
 							{
-								loadTeams("1d");
+								loadTeams(db_fileName);
 								db.load(dis);
 								competitionDbInfo = (leagueDb)db.competition;
 								dis.close();
@@ -723,7 +723,7 @@ public class menus extends state
 
 						// Change to Exit Menu state
 						leagueState = 2;
-						removeSoftKeyLeft();
+						removeSoftKeyBack();
 						exitMenuType = EXIT_MENU_3OPTIONS;
 						changeState(19);
 						return;
@@ -815,14 +815,14 @@ public class menus extends state
 				break;
 
 			case 18: // End championship
-				switch (leguaFinalState)
+				switch (leagueFinalState)
 				{
 					case 0:
 						windowContentControl();
 						action = softKeyRight.control();
 						if (action >= 0)
 						{
-							leguaFinalState++;
+							leagueFinalState++;
 							changeState(stateId);
 							return;
 						}
@@ -832,7 +832,7 @@ public class menus extends state
 						action = myMenu.control();
 						if (action >= 0)
 						{
-							leguaFinalMenu_currentOption = myMenu.currentOptionId;
+							leagueFinalMenu_currentOption = myMenu.currentOptionId;
 							switch (action)
 							{
 								case 0:
@@ -937,7 +937,6 @@ public class menus extends state
 						// Sound
 						if (event == 1)
 						{
-							vol = myMenu.getOptionVariant(myMenu.currentOptionId);
 							if (engineCanvas.mm != null)
 							{
 								engineCanvas.mm.on_off();
@@ -1025,7 +1024,7 @@ public class menus extends state
 		return auxString;
 	}
 
-	private void drawMatchResult(String headerTitle, int localTeamGoals, int localTisitorTeamGoals, int screenY)
+	private void drawMatchResult(String headerTitle, int localTeamGoals, int visitorTeamGoals, int screenY)
 	{
 		if (headerTitle != null)
 		{
@@ -1057,7 +1056,7 @@ public class menus extends state
 			// Match Result
 			drawHorizontalLine(gBackgroundBuffer, localTeamX + 32, screenY, 3, 1);
 			lfont.print(localTeamGoals+"", localTeamX + 26, screenY, 3, false, gBackgroundBuffer, 0);
-			lfont.print(localTisitorTeamGoals + "", localTeamX + 41, screenY, 3, false, gBackgroundBuffer);
+			lfont.print(visitorTeamGoals + "", localTeamX + 41, screenY, 3, false, gBackgroundBuffer);
 		}
 
 		if (db.myTeam_localOrVisitor != 0)
@@ -1223,12 +1222,12 @@ public class menus extends state
 		}
 	}
 
-	private void setSoftKeyLeft()
+	private void setSoftKeyBack()
 	{
 		softKeyLeft = new guiSoftKey(this, 0, getImage(5));
 	}
 
-	private void removeSoftKeyLeft()
+	private void removeSoftKeyBack()
 	{
 		if (softKeyLeft != null)
 		{
@@ -1237,12 +1236,12 @@ public class menus extends state
 		}
 	}
 
-	private void setSoftKeyRight()
+	private void setSoftKeyForward()
 	{
 		softKeyRight = new guiSoftKey(this, 1, getImage(6));
 	}
 
-	private void removeSoftKeyRight()
+	private void removeSoftKeyForward()
 	{
 		if (softKeyRight != null)
 		{
@@ -1337,8 +1336,8 @@ public class menus extends state
 		removeMenu();
 		removeWindow(false);
 
-		removeSoftKeyLeft();
-		removeSoftKeyRight();
+		removeSoftKeyBack();
+		removeSoftKeyForward();
 
 		optionDescriptionText = null;
 

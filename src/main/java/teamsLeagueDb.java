@@ -31,6 +31,6 @@ public class teamsLeagueDb
 	
 	public int getTeamEvaluation()
 	{
-		return (points << 16) + ((winMatchs - loseMatchs) << 8) + ((int)goals) - ((int)receivedGoals);
+		return (points << 16) + ((winMatchs - loseMatchs) << 8) + goals - receivedGoals;
 	}
 }
