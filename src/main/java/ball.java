@@ -32,7 +32,7 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
 
     public static void _init() throws Exception {
         DataInputStream dis = new DataInputStream(getInputStream("shot.bin"));
-        eTable = (int[]) readObject(0, 3, 4, dis);
+        eTable = (int[]) readObject(RESOURCES_ARRAY, RESOURCES_FLOAT, RESOURCES_AVAILABLE, dis);
         dis.close();
         e_max_frames = eTable.length;
     }
@@ -91,12 +91,12 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
 
     public boolean collision(int x, int y, int z, int r) {
         int valor = x - this.x;
-        int rz = (int) ((long) valor * valor >> 10);
+        int rx = (int) ((long) valor * valor >> 10);
         valor = y - this.y;
         int ry = (int) ((long) valor * valor >> 10);
         valor = z - this.z;
-        int rx = (int) ((long) valor * valor >> 10);
-        return (rz + ry + rx) <= r;
+        int rz = (int) ((long) valor * valor >> 10);
+        return (rx + ry + rz) <= r;
     }
 
     public void shot(int angle, int height, int poder, int efecto, player jugador, int shotType) {
@@ -110,7 +110,7 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
         int la = Math.abs(efecto);
         int g = (int) (((int) ((long) Math.min(((int) ((long) poder * poder >> 10) * 0 >> 10), 1024) * la >> 10) + la) * 12L >> 10);
         vg = efecto < 0 ? -g : g;
-        add_vg = (int) ((int) ((long) poder * vg >> 10) * 1 >> 10);
+        add_vg = (int) ((long) poder * vg >> 10) * 1 >> 10;
         px = x; py = y; pz = z;
         suelo = -py;
         t = 818; t2 = 0; cont = 0;
@@ -314,8 +314,7 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
     public void rebote_variacionAnguloY(int x, int y, int z, int a, int o, int vel) {
         int sin = (int) (((long) disY << 10) / dis);
         int cos = (int) (((long) disX << 10) / dis);
-        int o2 = o;
-        int sin2 = gameObject.sin(o2), cos2 = gameObject.cos(o2);
+        int sin2 = gameObject.sin(o), cos2 = gameObject.cos(o);
         vel = (int) ((long) dis * vel >> 10);
         voy = (int) ((long) (sin * cos2 - sin2 * cos >> 10) * vel >> 10);
         vox = (int) ((long) (cos * cos2 + sin * sin2 >> 10) * vel >> 10);
@@ -336,8 +335,7 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
     public void rebote_variacionAnguloXY(int x, int y, int z, int a, int ox, int oy, int vel) {
         int sin = (int) (((long) disY << 10) / dis);
         int cos = (int) (((long) disX << 10) / dis);
-        int o2 = oy;
-        int sin2 = gameObject.sin(o2), cos2 = gameObject.cos(o2);
+        int sin2 = gameObject.sin(oy), cos2 = gameObject.cos(oy);
         vel = (int) ((long) dis * vel >> 10);
         voy = (int) ((long) (sin * cos2 - sin2 * cos >> 10) * vel >> 10);
         vox = (int) ((long) (cos * cos2 + sin * sin2 >> 10) * vel >> 10);
@@ -572,7 +570,7 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
         return visible && shadow_visible;
     }
 
-    public void renderWLayerObject(int ii) {
+    public void renderWLayerObject(int layerId) {
         if (shadow_visible) {
             shadow.x = x;
             shadow.z = z;

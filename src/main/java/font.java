@@ -79,16 +79,15 @@ public class font {
 			if (inv) {
 				int cX;
 				int cY;
-				int cWidth;
-				int cHeight;
-				Graphics gg = g;
-				cX = gg.getClipX();
-				cY = gg.getClipY();
-				cWidth = cX + gg.getClipWidth();
-				cHeight = cY + gg.getClipHeight();
+				int cRight;
+				int cBottom;
+				cX = g.getClipX();
+				cY = g.getClipY();
+				cRight = cX + g.getClipWidth();
+				cBottom = cY + g.getClipHeight();
 				int bottom = y + tH;
 				// skip the lines that fall outside the clip area
-				if ((y < cHeight) && (x < cWidth) && (bottom > cY)
+				if ((y < cBottom) && (x < cRight) && (bottom > cY)
 						&& ((x + getTextWidth(text)) > cX)) {
 					int aux = (cY - y);
 					if (aux >= mH) {
@@ -96,7 +95,7 @@ public class font {
 						from += aux_index;
 						y += (aux_index * mH);
 					}
-					aux = (bottom - cHeight);
+					aux = (bottom - cBottom);
 					if (aux >= mH) {
 						to -= (aux / mH);
 					}
@@ -140,15 +139,15 @@ public class font {
 		mediamWidth = mW;
 	}
 
-	public int getTextWidth(String str, int offset, int len) {
-		return myFont.substringWidth(str, offset, len - offset);
+	public int getTextWidth(String str, int offset, int end) {
+		return myFont.substringWidth(str, offset, end - offset);
 	}
 
 	public int getMaxWidth() {
 		return myFont.getHeight() * 6 / 5;
 	}
 
-	public int print(String str, int ic, int fc, int x, int y, int align, boolean inv, Graphics t) {
+	public int print(String str, int ic, int fc, int x, int y, int align, boolean inv, Graphics g) {
 		if (str != null) {
 			y += trackingY;
 			int tW = getTextWidth(str, ic, fc);
@@ -164,7 +163,6 @@ public class font {
 			} else if ((align & (Graphics.HCENTER)) != 0) {
 				tX -= (tW >> 1);
 			}
-			Graphics g = t;
 			if (inv == false) {
 				g.setClip(tX, tY, tW, height);
 			}

@@ -335,8 +335,8 @@ public class match extends state {
                     }
                 }
                 this.equipos[this.nextSaqueInicio_teamID].cambiaComportamiento(7);
-                int fdago = this.equipos[team_id].cambiaComportamiento(6);
-                this.eventoFrame = frame + ((fdago * 33) / 66);
+                int nextFrames = this.equipos[team_id].cambiaComportamiento(6);
+                this.eventoFrame = frame + ((nextFrames * 33) / 66);
                 break;
             case 9:
                 if (null != engineCanvas.mm) {
@@ -431,15 +431,15 @@ public class match extends state {
         super.setViewPort(0, 0, 128, 160);
         teamL=db.teams[localTeamId];
         teamV=db.teams[visitorTeamId];
-        teamsDb auxTeam=teamL;
+        teamsDb cpuTeam=teamL;
         if(controlLocal==0){
-             auxTeam=teamV;
+             cpuTeam=teamV;
         }
-        auxTeam.tactic = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8}[getRnd(15)];
-        wNativeSpriteBank sprites5 = (wNativeSpriteBank)wSpriteBank.banks[4];
+        cpuTeam.tactic = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8}[getRnd(15)];
+        wNativeSpriteBank shieldsBank = (wNativeSpriteBank)wSpriteBank.banks[4];
         
         Image[] scoreboard_teamShields = new Image[]{
-        			sprites5.getSpriteImage(localTeamId), sprites5.getSpriteImage(visitorTeamId)
+        			shieldsBank.getSpriteImage(localTeamId), shieldsBank.getSpriteImage(visitorTeamId)
         		};
 
         minuteUnidad = (duracion * 40000) / 5940;
@@ -451,10 +451,8 @@ public class match extends state {
         team.encuentro = this;
         team.myWorld = this.myWorld = getWorld();
         estadio = getStadium();
-        byte stadium_id = teamL.id;
         estadio.initTileMap();
-        font font = new font(Font.getFont(0, 0, 8), 13, 12288);
-        lfont = font;
+        lfont = new font(Font.getFont(0, 0, 8), 13, 12288);
         mfont = lfont;
         sfont = mfont;
         lfont.marginY = 1;
@@ -490,7 +488,7 @@ public class match extends state {
         equipos[1].initPlayers(equipos[0]);
 
         int colorDif[] = new int[4];
-        int distance = 0;
+        int kitChoice = 0;
         colorDif[0] = teamsDb.getColorDif(teamL.groundPlayerColors, teamV.groundPlayerColors, player.allColors);//principal vs principal
         if (colorDif[0] < 1906000) {
             colorDif[1] = teamsDb.getColorDif(teamL.groundPlayerColors, teamV.groundPlayerColors2, player.allColors);//principal vs secundaria
@@ -504,20 +502,20 @@ public class match extends state {
                         for (int i = 1; i < 4; i++) {
                             if (colorDif[i] > maxDif) {
                                 maxDif = colorDif[i];
-                                distance = i;
+                                kitChoice = i;
                             }
                         }
                     } else {
-                        distance = 3;//local usara segunda equipacion
+                        kitChoice = 3;//local usara segunda equipacion
                     }
                 } else {
-                    distance = 2;//ambos utilizaran segunda equipacion
+                    kitChoice = 2;//ambos utilizaran segunda equipacion
                 }
             } else {
-                distance = 1;//visitante usara segunda equipacion
+                kitChoice = 1;//visitante usara segunda equipacion
             }
         }
-        switch (distance) {
+        switch (kitChoice) {
             case 1:
                 this.equipos[1].equipacion = 1;
                 break;
@@ -556,7 +554,7 @@ public class match extends state {
         updateMenuMatchOptions();
         nuevoEvento(9, 0);
         System.gc();
-        this.playing = playing=false;
+        this.playing = false;
         posibleGoalFoul = posibleSaqueFoul = false;
     }
 
@@ -643,11 +641,7 @@ public class match extends state {
                     int fz = victim.z;
                     if (victim.db.demarcation == 0) {
                         if (victim.inMyGoalArea() == false) {
-                            int rndPlayer_sin_portero_x = fx;
-                            int rndPlayer_sin_portero_z = fz;
-                            victim = victim.myTeam.getNearPlayer(victim, rndPlayer_sin_portero_x, rndPlayer_sin_portero_z);
-                        } else {
-                            int value = 65536;
+                            victim = victim.myTeam.getNearPlayer(victim, fx, fz);
                         }
                     }
                     foul(lplayer, victim, fx, fz, 2);
@@ -670,11 +664,11 @@ public class match extends state {
         if (p.z * p.myTeam.ground < 0) {
             if (this.balon.shotType != 1) {
                 if ((this.balon.ay - 184320) * p.myTeam.ground < 0) {
-                    player grouper = p.myTeam.getNearPlayerToGoalLine(1);
-                    if (grouper != p && grouper.eax < 4060 && (player.pasePlayer == grouper || getProbabilityResult(40, 100))) {
-                        player gouper2 = p.opponentTeam.getNearPlayerToGoalLine(-1);
-                        if (gouper2.eax > grouper.eax) {
-                            foul(grouper, gouper2, grouper.x, grouper.z, 3);
+                    player attacker = p.myTeam.getNearPlayerToGoalLine(1);
+                    if (attacker != p && attacker.eax < 4060 && (player.pasePlayer == attacker || getProbabilityResult(40, 100))) {
+                        player lastDefender = p.opponentTeam.getNearPlayerToGoalLine(-1);
+                        if (lastDefender.eax > attacker.eax) {
+                            foul(attacker, lastDefender, attacker.x, attacker.z, 3);
                             this.marcador.start_opMsg(23, 15);
                         }
                     }
@@ -852,7 +846,7 @@ public class match extends state {
     }
 
     public int getExtraTime() {
-        int extraTime_sec = (int) ((this.extraTime * this.timeConvertFactor * 40) >> 10) >> 10;
+        int extraTime_sec = ((this.extraTime * this.timeConvertFactor * 40) >> 10) >> 10;
         this.extraTime = 0;
         return extraTime_sec;
     }

@@ -54,9 +54,9 @@ public class motion extends gameObject{
     /**
      * Constructor:
      */
-    public motion(movable obj,int xd,int yd,int time,int computation){
+    public motion(movable obj,int xd,int yd,int time,int type){
         //guardar el tipo de movimiento
-        this.type=computation;
+        this.type=type;
         //guardar el objeto aplicable de la animacion
         this.obj=obj;
         //actualizar los datos de los puntos de referencia para establacer

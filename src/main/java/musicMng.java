@@ -36,7 +36,7 @@ public class musicMng extends gameObject{
     /** Array de objetos VolumeControl */
     private VolumeControl[] volumeControls;
     /** Tipo actual de archivo de audio */
-    private int FILE_TYPE = -1;
+    private int fileType = -1;
 
     /** Tipo wave */
     private final int TYPE_WAV=0;
@@ -84,15 +84,15 @@ public class musicMng extends gameObject{
                     String ext=SFXS_FILES[index].toLowerCase().substring(SFXS_FILES[index].lastIndexOf('.') + 1);
                     //determinar el tipo de sonido segun la extencion
                     if(ext.compareTo("mid")==0 || ext.compareTo("midi")==0){
-                        FILE_TYPE=TYPE_MID;                        
+                        fileType=TYPE_MID;                        
                     } 
                     //si no esta cargado, copiarlo
                     if(players[index] == null) {
                         //asignar
                         String[] av_mediatypes={"x-wav","midi","mpeg","amr","gen"};
-                        String mediaType="audio/"+av_mediatypes[FILE_TYPE];
+                        String mediaType="audio/"+av_mediatypes[fileType];
                         InputStream sfxInputStream=getInputStream(SFXS_FILES[index]);
-                        switch(FILE_TYPE){
+                        switch(fileType){
                             case TYPE_MID:
                                 players[index]=Manager.createPlayer(sfxInputStream,mediaType);
                                 break;
@@ -158,7 +158,7 @@ public class musicMng extends gameObject{
             try{
                 state=players[index].getState();
             }catch(Exception e){}
-            switch(FILE_TYPE){
+            switch(fileType){
                 case TYPE_WAV:
                 case TYPE_MID:
                     //obtener estado actual del reproductor
@@ -186,13 +186,13 @@ public class musicMng extends gameObject{
             //establecer el numero de repeticiones
             try{
                 //si no es del tipo gen
-                if (FILE_TYPE != TYPE_GEN){
+                if (fileType != TYPE_GEN){
                     players[index].setLoopCount(loopCount);
                 }
             }
             catch(Exception e){};
             //estabecer el inicio en el tiempo
-            switch(FILE_TYPE){
+            switch(fileType){
                 case TYPE_MID:
                     try{
                         players[index].setMediaTime(-1);
@@ -201,7 +201,7 @@ public class musicMng extends gameObject{
             }
             //iniciar el reproductor
             try{
-                switch(FILE_TYPE){
+                switch(fileType){
                     default:
                         players[index].start();Thread.yield();
                         time = System.currentTimeMillis();
