@@ -2,11 +2,11 @@ public class guiArrow extends guiObject
 {
 	int dirId;
 	
-	public guiArrow(state state, int p_id, int s_x, int s_y, int p_dirId)
+	public guiArrow(state mng, int id, int x, int y, int dirId)
 	{
-		super(state, p_id);
-		area.init(s_x, s_y, s_x + 7, s_y + 7);
-		dirId = p_dirId;
+		super(mng, id);
+		area.init(x, y, x + 7, y + 7);
+		this.dirId = dirId;
 	}
 	public int control()
 	{

@@ -67,13 +67,13 @@ public class guiHypertext extends guiWContent
 		}
 	}
 	
-	public guiHypertext(state st, int x, int y, int w, int h, int scrollv, int anch, int color, Object[] cont)
+	public guiHypertext(state mng, int id, int x, int y, int w, int h, int anchor, int color, Object[] content)
 	{
-		super(st, x, y, w, h, scrollv);
-		anchor = anch;
+		super(mng, id, x, y, w, h);
+		this.anchor = anchor;
 		textColor = color;
-		content = cont;
-		nElements = content.length;
+		this.content = content;
+		nElements = this.content.length;
 		getSize();
 		initArrows();
 	}

@@ -44,7 +44,7 @@ public class guiMenu extends guiObject
 		activeBar = true;
 		arrows = new guiArrow[2];
 		initVars(options_spaceH, menuBarImg, 0, 0);
-		createMenu(texts, (String[][]) null, getOptionsHeight(texts.length));
+		createMenu(texts, null, getOptionsHeight(texts.length));
 	}
 
 	public guiMenu(state mng, int id, int options_spaceH, String[] opciones, String[][] texts_selectables, Image menuBarImg)
@@ -56,22 +56,22 @@ public class guiMenu extends guiObject
 		createMenu(opciones, texts_selectables, getOptionsHeight(opciones.length));
 	}
 
-	public guiMenu(state mng, int id, int options_spaceH, String[] texts, Image menuBarImg, int option_height, int arrup_adjust, int arrdown_adjust)
+	public guiMenu(state mng, int id, int options_spaceH, String[] texts, Image menuBarImg, int optionsHeight, int arrup_adjust, int arrdown_adjust)
 	{
 		super(mng, id);
 		activeBar = true;
 		arrows = new guiArrow[2];
 		initVars(options_spaceH, menuBarImg, arrup_adjust, arrdown_adjust);
-		createMenu(texts, (String[][]) null, option_height);
+		createMenu(texts, null, optionsHeight);
 	}
 
-	public guiMenu(state mng, int id, int options_spaceH, String[] opciones, String[][] texts_selectables, Image menuBarImg, int option_height, int arrup_adjust, int arrdown_adjust)
+	public guiMenu(state mng, int id, int options_spaceH, String[] opciones, String[][] texts_selectables, Image menuBarImg, int optionsHeight, int arrup_adjust, int arrdown_adjust)
 	{
 		super(mng, id);
 		activeBar = true;
 		arrows = new guiArrow[2];
 		initVars(options_spaceH, menuBarImg, arrup_adjust, arrdown_adjust);
-		createMenu(opciones, texts_selectables, option_height);
+		createMenu(opciones, texts_selectables, optionsHeight);
 	}
 
 	protected void initVars(int _options_spaceH, Image _menuBarImg, int _adjust_verticalArrow_up, int _adjust_verticalArrow_down)
@@ -85,13 +85,13 @@ public class guiMenu extends guiObject
 		adjust_verticalArrow_down = _adjust_verticalArrow_down;
 	}
 
-	protected void createMenu(String[] opciones, String[][] texts_selectables, int option_height)
+	protected void createMenu(String[] opciones, String[][] texts_selectables, int optionsHeight)
 	{
 		NOptions = opciones.length;
-		NVisibleOptions = option_height / oh;
+		NVisibleOptions = optionsHeight / oh;
 		// the last option needs no spacing below it
-		int Y = option_height - NVisibleOptions * oh;
-		if (Y >= menuBarH)
+		int restH = optionsHeight - NVisibleOptions * oh;
+		if (restH >= menuBarH)
 			NVisibleOptions++;
 		NVisibleOptions = Math.min(Math.max(NVisibleOptions, 1), NOptions);
 		currentVisibleOptionOffset = 0;
@@ -150,9 +150,9 @@ public class guiMenu extends guiObject
 	{
 		if (NOptions > NVisibleOptions)
 		{
-			int x_ = x + x + width - 7 >> 1;
-			arrows[0] = new guiArrow(mng, -1, x_, y - 7 + adjust_verticalArrow_up, 2);
-			arrows[1] = new guiArrow(mng, -1, x_, y + height + adjust_verticalArrow_down, 3);
+			int arrowX = x + x + width - 7 >> 1;
+			arrows[0] = new guiArrow(mng, -1, arrowX, y - 7 + adjust_verticalArrow_up, 2);
+			arrows[1] = new guiArrow(mng, -1, arrowX, y + height + adjust_verticalArrow_down, 3);
 			mng.guiObjects.addElement(arrows[0]);
 			mng.guiObjects.addElement(arrows[1]);
 		}

@@ -34,12 +34,12 @@ public class guiMenuOption extends guiObject
 		{
 			nVariants = modifiableText.length;
 			variant_selectables = new boolean[nVariants];
-			int mw = 0, h;
+			int mw = 0, w;
 			for (int i = 0; i < nVariants; i++)
 			{
 				variant_selectables[i] = true;
-				h = mfont.getTextWidth(modifiableText[i]);
-				mw = mw > h ? mw : h;
+				w = mfont.getTextWidth(modifiableText[i]);
+				mw = mw > w ? mw : w;
 			}
 			width = width + 1;
 			x_left_dir = width;

@@ -87,11 +87,11 @@ public class guiTable extends guiWContent {
 		setScrollSpeed(tileH, tileH);
 	}
 
-	public guiTable(state mng, int id, int w1, int h1, int w2,
-			int h2) {
+	public guiTable(state mng, int id, int x, int y, int w,
+			int h) {
 		super(mng, id);
 		setScrollSpeed(tileH, tileH);
-		initWin(w1, h1,w2,h2);
+		initWin(x, y,w,h);
 	}
 	
 	public guiTable(state mng, int id, 
@@ -100,18 +100,18 @@ public class guiTable extends guiWContent {
 		initTile(tileImg, tilesPerRow);
 	}
 
-	public guiTable(state mng, int id, int w1, int h1, int w2, int h2,
+	public guiTable(state mng, int id, int x, int y, int w, int h,
 		Image tileImg, int tilesPerRow) {
 		
 		super(mng, id);
 		initTile(tileImg, tilesPerRow);
-		initWin(w1, h1,w2,h2);
+		initWin(x, y,w,h);
 	}
 
-	public void initWin(int w1,int h1,int w2,int h2){
-		super.initWin(w1, h1,w2,h2);
+	public void initWin(int x,int y,int w,int h){
+		super.initWin(x, y,w,h);
 		
-		nRowsInScreen = h2 / tileH- 1;
+		nRowsInScreen = h / tileH- 1;
 	}
 	
 	protected void initTile(Image tileImg, int tilesPerRow) {
@@ -181,8 +181,8 @@ public class guiTable extends guiWContent {
 			boolean paintBackground,Graphics g){
 		int i = 0;
         int f = 0;
-        int tempX2 = 0;
-        int tX = 0;
+        int textRightX = 0;
+        int textX = 0;
         int anchor;
         int cx1=g.getClipX();
     	int cy1=g.getClipY();
@@ -208,7 +208,7 @@ public class guiTable extends guiWContent {
         // draw columns
         for(f=0; f<anchos_columnas.length; f++) {
 	        // fix x
-	        tX = x + 2;
+	        textX = x + 2;
 	        // draw tiles
 	        for(i=0; i<anchos_columnas[f]-1; i++) {
 				g.setClip(cx1,cy1,cw,ch);
@@ -221,21 +221,21 @@ public class guiTable extends guiWContent {
 	        g.clipRect(x, y, tileW, tileH);
 	        g.drawImage(tileImg, x - (colors + 1) * tileW, y, Graphics.LEFT | Graphics.TOP);
 	        x += tileW;
-	        tempX2 = x - 2;
+	        textRightX = x - 2;
 	        // set column anchor
 	        if(row > 0) {
 	            anchor = anchors_columnas[f];
 	            if((anchor & Graphics.RIGHT) != 0)
-	                tX = tempX2;
+	                textX = textRightX;
 	            else
 	            if((anchor & Graphics.HCENTER) != 0)
-	                tX = tX + tempX2 >> 1;
+	                textX = textX + textRightX >> 1;
 	        } else {
 	            anchor = Graphics.LEFT | Graphics.TOP;
 	        }
 			g.setClip(cx1,cy1,cw,ch);
 	        // draw text
-	        sfont.print(cols[f], tX, y + 0, anchor, true,g,1);
+	        sfont.print(cols[f], textX, y, anchor, true,g,1);
 	        
 	    }
 		g.setClip(cx1,cy1,cw,ch);

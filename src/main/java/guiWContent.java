@@ -23,22 +23,22 @@ public abstract class guiWContent extends guiObject
         mng.guiObjects.addElement(this);
     }
     
-    public guiWContent(state mng, int id,int w1,int h1,int w2,int h2)
+    public guiWContent(state mng, int id,int x,int y,int w,int h)
     {
         super(mng,id);
         arrows = new guiArrow[4];
         scrollSpeedX = 6;
         scrollSpeedY = 6;
         mng.guiObjects.addElement(this);
-        initWin(w1, h1,w2,h2);
+        initWin(x, y,w,h);
     }
     
-    public void initWin(int w1,int h1,int w2,int h2)
+    public void initWin(int x,int y,int w,int h)
     {
-        oWinX = w1;
-        oWinY = h1;
-        oWinW = w2;
-        oWinH = h2;
+        oWinX = x;
+        oWinY = y;
+        oWinW = w;
+        oWinH = h;
         initArea();
     }
 
@@ -72,17 +72,17 @@ public abstract class guiWContent extends guiObject
         }
     }
 
-    public void setPosition(int w1, int h1)
+    public void setPosition(int x, int y)
     {
-        posX = w1;
-        posY = h1;
+        posX = x;
+        posY = y;
         updateArrows();
     }
 
-    public void setScrollSpeed(int w1, int h1)
+    public void setScrollSpeed(int speedX, int speedY)
     {
-        scrollSpeedX = w1;
-        scrollSpeedY = h1;
+        scrollSpeedX = speedX;
+        scrollSpeedY = speedY;
     }
 
     protected void initArrows()
@@ -122,14 +122,14 @@ public abstract class guiWContent extends guiObject
         dirty = true;
     }
 
-    protected void setPosX(int w1)
+    protected void setPosX(int x)
     {
-        posX = Math.min(Math.max(Math.min(w1, totalW - winW), winW - totalW), 0);
+        posX = Math.min(Math.max(Math.min(x, totalW - winW), winW - totalW), 0);
     }
 
-    protected void setPosY(int h1)
+    protected void setPosY(int y)
     {
-        posY = Math.min(Math.max(Math.min(h1, totalH - winH), winH - totalH), 0);
+        posY = Math.min(Math.max(Math.min(y, totalH - winH), winH - totalH), 0);
     }
 
     protected void updateArrows()
