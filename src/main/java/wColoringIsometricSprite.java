@@ -4,9 +4,9 @@ public class wColoringIsometricSprite extends wManipulableSprite
 {
 	wColoringSpriteBank myBank;
 	
-	public wColoringIsometricSprite(int bank,int nframes,int xOffset,int yOffset,int zOffset)
+	public wColoringIsometricSprite(int bank,int nDirs,int xOffset,int yOffset,int palIndex)
 	{
-		super(nframes,xo-xOffset,yo-yOffset,zOffset);
+		super(nDirs,xo-xOffset,yo-yOffset,palIndex);
 		
 		myBank=(wColoringSpriteBank)wSpriteBank.banks[bank];
 		

@@ -45,13 +45,13 @@ public class wColoringSpriteBank extends wSpriteBank
 		
 		// datas
 		
-		byte[] b_sprites_Widths=(byte[])readObject(0,0,dis);
-		byte[] b_sprites_Heights=(byte[])readObject(0,0,dis);
-		byte[] b_sprites_addXs=(byte[])readObject(0,0,dis);
-		byte[] b_sprites_addYs=(byte[])readObject(0,0,dis);
-		sprites_Offsets=(int[])readObject(0,2,dis);
-		sprites_Datas=(byte[])readObject(0,0,2,dis);
-		sprites_Palette=(byte[][])readObject(2,0,dis);
+		byte[] b_sprites_Widths=(byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,dis);
+		byte[] b_sprites_Heights=(byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,dis);
+		byte[] b_sprites_addXs=(byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,dis);
+		byte[] b_sprites_addYs=(byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,dis);
+		sprites_Offsets=(int[])readObject(RESOURCES_ARRAY,RESOURCES_INT,dis);
+		sprites_Datas=(byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,RESOURCES_INT,dis);
+		sprites_Palette=(byte[][])readObject(RESOURCES_DINAMIC_MATRIX,RESOURCES_BYTE,dis);
 		
 		int nSprites=b_sprites_Widths.length;
 		
@@ -62,10 +62,10 @@ public class wColoringSpriteBank extends wSpriteBank
 		
 		for (int i=0;i<nSprites;i++)
 		{
-			sprites_Widths[i]=(int)(b_sprites_Widths[i]&0xFF);
-			sprites_Heights[i]=(int)(b_sprites_Heights[i]&0xFF);
-			sprites_addXs[i]=(int)(b_sprites_addXs[i]&0xFF);
-			sprites_addYs[i]=(int)(b_sprites_addYs[i]&0xFF);
+			sprites_Widths[i]=b_sprites_Widths[i]&0xFF;
+			sprites_Heights[i]=b_sprites_Heights[i]&0xFF;
+			sprites_addXs[i]=b_sprites_addXs[i]&0xFF;
+			sprites_addYs[i]=b_sprites_addYs[i]&0xFF;
 		}
 	}
 	

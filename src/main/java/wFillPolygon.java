@@ -4,9 +4,9 @@ public class wFillPolygon extends wManualPolygon
 {	
 	int color;
 	
-	public wFillPolygon(short[] vertexes,boolean visible,int color)
+	public wFillPolygon(short[] vertexes,boolean destroyable,int color)
 	{
-		super(vertexes,visible);
+		super(vertexes,destroyable);
 		
 		this.color=color;
 	}

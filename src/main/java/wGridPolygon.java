@@ -79,8 +79,8 @@ public class wGridPolygon extends wManualPolygon {
 
 	// coordinates and steps are fixed point (<<10)
 	private void paintGrid(int dx1, int dy1, int dx2, int dy2, int x1,
-			int y1, int x2, int y2, int me) {
-		for (int i = 0; i < me; i++) {
+			int y1, int x2, int y2, int n) {
+		for (int i = 0; i < n; i++) {
 			x1 += dx1;
 			y1 += dy1;
 			x2 += dx2;

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public class wIndexColorSprite3dBank extends wIndexColorSpriteBank{
 	
 	
-	static public void _loadBank(int bank, String abank, int zoom) throws Exception {
-		DataInputStream dis = new DataInputStream(getInputStream(abank));
+	static public void _loadBank(int bank, String resName, int zoom) throws Exception {
+		DataInputStream dis = new DataInputStream(getInputStream(resName));
 		_loadBank(bank, dis, zoom);
 		dis.close();
 	}	
@@ -42,7 +42,6 @@ public class wIndexColorSprite3dBank extends wIndexColorSpriteBank{
 			}
 		}
 		
-		int size = maxw * maxh;
 		spriteBuffer = new int[maxzoomw * maxzoomh];
 		addx_ = new int[Math.max(maxzoomw ,maxw)];
 		addy_ = new int[Math.max(maxzoomh ,maxh)];
@@ -63,12 +62,12 @@ public class wIndexColorSprite3dBank extends wIndexColorSpriteBank{
 		maxZoomSpriteH = Math.min((maxSpriteH * zoom) >> 10, gameObject.viewPortH);
 	}
 	// positions and zoom are fixed point with 10 fractional bits
-	public void draw(int x, int y, int zoom, int index, int[] Palette, int trans, Graphics g) {
+	public void draw(int x, int y, int zoom, int index, int[] Palette, int alpha, Graphics g) {
 
-		if (trans <= 0)
+		if (alpha <= 0)
 			return;
 
-		short imgsIndex = (short) (ids[index]);
+		short imgsIndex = ids[index];
 		int i;
 		boolean flipX = (transforms[index] & (1 << 0)) != 0;
 		int X = x, Y = y;
@@ -479,8 +478,8 @@ public class wIndexColorSprite3dBank extends wIndexColorSpriteBank{
 			g.drawRGB(spriteBuffer, 0, wxd, xdi, ydi, wxd, hxd, true);
 
 	}
-	public Image getSpriteImage(int index, int offset, int zoom, int count){
-		 draw(0,0, zoom, index,sprites_Palette[offset],count,null);
+	public Image getSpriteImage(int index, int paletteIndex, int zoom, int alpha){
+		 draw(0,0, zoom, index,sprites_Palette[paletteIndex],alpha,null);
 		 return Image.createRGBImage(spriteBuffer, sprites_Widths[ids[index]] * zoom + 512 >> 10, sprites_Heights[ids[index]] * zoom + 512 >> 10, true);
 	}
 

@@ -53,13 +53,13 @@ extends wSpriteBank {
         super(stream);
         this.totalW = stream.readUnsignedByte();
         this.totalH = stream.readUnsignedByte();
-        byte[] widths = (byte[])wIndexColorSpriteBank.readObject(0, 0, stream);
-        byte[] heights = (byte[])wIndexColorSpriteBank.readObject(0, 0, stream);
-        byte[] addXs = (byte[])wIndexColorSpriteBank.readObject(0, 0, stream);
-        byte[] addYs = (byte[])wIndexColorSpriteBank.readObject(0, 0, stream);
-        this.sprites_Offsets = (int[])wIndexColorSpriteBank.readObject(0, 2, stream);
-        this.sprites_Datas = (byte[])wIndexColorSpriteBank.readObject(0, 0, 2, stream);
-        this.sprites_Palette = (int[][])wIndexColorSpriteBank.readObject(2, 2, stream);
+        byte[] widths = (byte[])wIndexColorSpriteBank.readObject(RESOURCES_ARRAY, RESOURCES_BYTE, stream);
+        byte[] heights = (byte[])wIndexColorSpriteBank.readObject(RESOURCES_ARRAY, RESOURCES_BYTE, stream);
+        byte[] addXs = (byte[])wIndexColorSpriteBank.readObject(RESOURCES_ARRAY, RESOURCES_BYTE, stream);
+        byte[] addYs = (byte[])wIndexColorSpriteBank.readObject(RESOURCES_ARRAY, RESOURCES_BYTE, stream);
+        this.sprites_Offsets = (int[])wIndexColorSpriteBank.readObject(RESOURCES_ARRAY, RESOURCES_INT, stream);
+        this.sprites_Datas = (byte[])wIndexColorSpriteBank.readObject(RESOURCES_ARRAY, RESOURCES_BYTE, RESOURCES_INT, stream);
+        this.sprites_Palette = (int[][])wIndexColorSpriteBank.readObject(RESOURCES_DINAMIC_MATRIX, RESOURCES_INT, stream);
         int count = widths.length;
         this.sprites_Widths = new int[count];
         this.sprites_Heights = new int[count];
@@ -82,13 +82,13 @@ extends wSpriteBank {
             return;
         }
         int spriteId = this.ids[frame];
-        int flipped = (this.transforms[frame] & 1) != 0 ? 1 : 0;
+        boolean flipped = (this.transforms[frame] & 1) != 0;
         int spriteW = this.sprites_Widths[spriteId];
         int spriteH = this.sprites_Heights[spriteId];
         // coordinates are fixed point with 10 fractional bits
         int widthFP = spriteW << 10;
         int heightFP = spriteH << 10;
-        int left = flipped != 0 ? x + ((this.totalW << 10) - widthFP - (this.sprites_addXs[spriteId] << 10)) : x + (this.sprites_addXs[spriteId] << 10);
+        int left = flipped ? x + ((this.totalW << 10) - widthFP - (this.sprites_addXs[spriteId] << 10)) : x + (this.sprites_addXs[spriteId] << 10);
         int top = y + (this.sprites_addYs[spriteId] << 10);
         int right = left + widthFP;
         int bottom = top + heightFP;
@@ -120,7 +120,7 @@ extends wSpriteBank {
         int step = 1;
         int srcX = skipX >> 10;
         int srcY = skipY >> 10;
-        if (flipped != 0) {
+        if (flipped) {
             srcX = -srcX + spriteW - 1;
             step = -step;
         }

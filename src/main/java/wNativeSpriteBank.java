@@ -53,30 +53,30 @@ public class wNativeSpriteBank extends wSpriteBank {
 			if(nPalettes>0){
 				sprites_Palette = new byte[nPalettes][][];
 				for(int i=0;i<nPalettes;i++){
-					sprites_Palette[i] = (byte[][])readObject(2, 0, dis);
+					sprites_Palette[i] = (byte[][])readObject(RESOURCES_DINAMIC_MATRIX, RESOURCES_BYTE, dis);
 				}
 			}
 		}else{
-			color_filters = (int[][])readObject(2,2,dis);
+			color_filters = (int[][])readObject(RESOURCES_DINAMIC_MATRIX,RESOURCES_INT,dis);
 			if(color_filters!=null)
 				nColorFilters = color_filters.length;
 		}
 		
-		strips_widths = (short[])readObject(0,1,dis);
-		strips_heights = (short[])readObject(0,1,dis);
-		strips_data_offset = (int[])readObject(0,2,dis);
-		strips_Datas = (byte[])readObject(0,0,2,dis);
+		strips_widths = (short[])readObject(RESOURCES_ARRAY,RESOURCES_SHORT,dis);
+		strips_heights = (short[])readObject(RESOURCES_ARRAY,RESOURCES_SHORT,dis);
+		strips_data_offset = (int[])readObject(RESOURCES_ARRAY,RESOURCES_INT,dis);
+		strips_Datas = (byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,RESOURCES_INT,dis);
 		
 		nStrips = strips_widths.length;
 		
-		strip_ids = (byte[])readObject(0,0,dis);
+		strip_ids = (byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,dis);
 		
-		byte[] _sprite_widths = (byte[])readObject(0,0,dis);
-		byte[] _sprite_heights = (byte[])readObject(0,0,dis);
-		byte[] _sprite_relative_xs = (byte[])readObject(0,0,dis);
-		byte[] _sprite_relative_ys = (byte[])readObject(0,0,dis);
-		short[] _x_pos_in_the_strip = (short[])readObject(0,1,dis);
-		short[] _y_pos_in_the_strip = (short[])readObject(0,1,dis);
+		byte[] _sprite_widths = (byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,dis);
+		byte[] _sprite_heights = (byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,dis);
+		byte[] _sprite_relative_xs = (byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,dis);
+		byte[] _sprite_relative_ys = (byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,dis);
+		short[] _x_pos_in_the_strip = (short[])readObject(RESOURCES_ARRAY,RESOURCES_SHORT,dis);
+		short[] _y_pos_in_the_strip = (short[])readObject(RESOURCES_ARRAY,RESOURCES_SHORT,dis);
 		
 		int n = _sprite_widths.length;
 		
@@ -106,10 +106,10 @@ public class wNativeSpriteBank extends wSpriteBank {
 			int nPalettes = sprites_Palette.length;
 			strips = new Image[nPalettes][nStrips];
 			for(int j,i=0;i<nPalettes;i++){
-				byte palR[] = sprites_Palette[i][0];
-				byte palG[] = sprites_Palette[i][1];
+				byte palette[] = sprites_Palette[i][0];
+				byte trans[] = sprites_Palette[i][1];
 				for(j=0;j<nStrips;j++){
-					strips[i][j] = getImage(strips_widths[j], strips_heights[j], bitDepth, colorType, palR, palG, strips_Datas, strips_data_offset[j], strips_data_offset[j+1] - strips_data_offset[j]);
+					strips[i][j] = getImage(strips_widths[j], strips_heights[j], bitDepth, colorType, palette, trans, strips_Datas, strips_data_offset[j], strips_data_offset[j+1] - strips_data_offset[j]);
 				}
 			}
 		}else{

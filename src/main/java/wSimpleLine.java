@@ -24,16 +24,14 @@ public class wSimpleLine extends wManualPolygon {
 			get2dVert(v1);
 			get2dVert(v2);
 			
-			int l,r,u,d,df,dc;
+			int l,r,u,d;
 			
 			l = xf[v2]>xf[v1]?xf[v1]:xf[v2];
 			r = xf[v2]<xf[v1]?xf[v1]:xf[v2];
 			u = yf[v2]>yf[v1]?yf[v1]:yf[v2];
 			d = yf[v2]<yf[v1]?yf[v1]:yf[v2];
-			dc = u;
-			df = d;
 			if(l<viewPortXF_FP && u<viewPortYF_FP && r>=viewPortX_FP && d>=viewPortY_FP){
-				this.d = (dc+df) >> 1;
+				this.d = (u + d) >> 1;
 				renderables.addElement(this);
 			}
 		}

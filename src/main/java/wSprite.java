@@ -20,12 +20,12 @@ public abstract class wSprite extends wRenderableObject implements wAnimatable {
 		ay = fixAngleValue(_ay);
 	}
 
-	public void addAy(int aiyi) {
-		setAy(ay+aiyi);
+	public void addAy(int inc) {
+		setAy(ay+inc);
 	}
 	
-	protected void initAnim(int first, int last, int speed, boolean invert){
-		anim.set(0, first, last, 0, wAnimation.getAnimSpeed(speed));
+	protected void initAnim(int type, int animNum, int speed, boolean invert){
+		anim.set(0, type, animNum, 0, wAnimation.getAnimSpeed(speed));
 		anim.start();
 		if(invert){
 			anim.cont = -anim.speed;					

@@ -23,7 +23,7 @@ public abstract class wSpriteBank extends gameObject {
 	}
 
 	public wSpriteBank(DataInputStream dis) throws IOException{
-		ids = (short[])readObject(0,1,dis);
-		transforms = (byte[])readObject(0,0,dis);
+		ids = (short[])readObject(RESOURCES_ARRAY,RESOURCES_SHORT,dis);
+		transforms = (byte[])readObject(RESOURCES_ARRAY,RESOURCES_BYTE,dis);
 	}
 }

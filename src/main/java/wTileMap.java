@@ -22,12 +22,12 @@ public abstract  class wTileMap extends wRenderableObject
 		{
 				// Map file: tile size, tile counts and map width as a header,
 				// followed by the tile index, tile graphic id and transform tables.
-				DataInputStream ois=new DataInputStream(getInputStream(mapfile));
-				this.tileWidth=ois.readUnsignedByte();this.tileHeight=ois.readUnsignedByte();
-				this.noUniqueTiles=ois.readUnsignedShort();this.noUniqueTilesAfterFlipping=ois.readUnsignedShort();
-				this.noImagesWithTiles=ois.readUnsignedShort();this.mapWidth=ois.readUnsignedShort();
-				this.tileIndex=(byte[])readObject(0, 0, ois);this.tileGfxID=(byte[])readObject(0, 0, ois);this.transform=(byte[])readObject(0, 0, ois);
-				ois.close();ois=null;
+				DataInputStream dis=new DataInputStream(getInputStream(mapfile));
+				this.tileWidth=dis.readUnsignedByte();this.tileHeight=dis.readUnsignedByte();
+				this.noUniqueTiles=dis.readUnsignedShort();this.noUniqueTilesAfterFlipping=dis.readUnsignedShort();
+				this.noImagesWithTiles=dis.readUnsignedShort();this.mapWidth=dis.readUnsignedShort();
+				this.tileIndex=(byte[])readObject(RESOURCES_ARRAY, RESOURCES_BYTE, dis);this.tileGfxID=(byte[])readObject(RESOURCES_ARRAY, RESOURCES_BYTE, dis);this.transform=(byte[])readObject(RESOURCES_ARRAY, RESOURCES_BYTE, dis);
+				dis.close();dis=null;
 				width=(mapWidth*tileWidth)<<10;
 				height=((tileIndex.length*tileWidth*tileHeight)/(mapWidth*tileWidth))<<10;
 				tx=x-xo;
@@ -36,7 +36,7 @@ public abstract  class wTileMap extends wRenderableObject
 		public void initTiles(String tilefile) throws Exception
 		{
 				drawPositionX=new short[noUniqueTiles];
-				for(int i=0;i<this.noUniqueTiles;i++)drawPositionX[i]=(short)(tileWidth*(((int)tileGfxID[i])&0xff));
+				for(int i=0;i<this.noUniqueTiles;i++)drawPositionX[i]=(short)(tileWidth*(tileGfxID[i]&0xff));
 				allTilesInOneImage=loadImage(tilefile);
 				tileGfxID=null;
 		}
@@ -51,7 +51,7 @@ public abstract  class wTileMap extends wRenderableObject
 				for(int posY=-y,position=tileY*mapWidth+tileX;posY<=viewPortH;posY+=tileHeight,position+=remainder)
 						for(int posX=-x;posX<=viewPortW;posX+=tileWidth)
 						{
-								int m=((int)tileIndex[position++])&0xff;
+								int m=tileIndex[position++]&0xff;
 								iG.drawRegion(allTilesInOneImage, drawPositionX[m], 0, tileWidth, tileHeight, transformationType_midp2[transform[m]], posX, posY, 20);
 						}
 		}
