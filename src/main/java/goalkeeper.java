@@ -69,7 +69,7 @@ public class goalkeeper extends player {
                         this.miraHaciaPorteriaContraria();
                         if (this.possessionCount <= possessionCounts[this.db.demarcation] && (!getProbabilityResult(100 + (this.myTeam.getPrisa(-307200, 307200) >> 10), 500))) {
                             this.opponentTeam.getNearPlayer(this, this.ay, true);
-                            if (this.eax < PLAYERDISMIN_TO_DECIDES[this.db.demarcation]) {
+                            if (this.nearDis < PLAYERDISMIN_TO_DECIDES[this.db.demarcation]) {
                                 this.foot_decides();
                             } else {
                                 this.stop();

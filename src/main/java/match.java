@@ -665,9 +665,9 @@ public class match extends state {
             if (this.balon.shotType != 1) {
                 if ((this.balon.ay - 184320) * p.myTeam.ground < 0) {
                     player attacker = p.myTeam.getNearPlayerToGoalLine(1);
-                    if (attacker != p && attacker.eax < 4060 && (player.pasePlayer == attacker || getProbabilityResult(40, 100))) {
+                    if (attacker != p && attacker.nearDis < 4060 && (player.pasePlayer == attacker || getProbabilityResult(40, 100))) {
                         player lastDefender = p.opponentTeam.getNearPlayerToGoalLine(-1);
-                        if (lastDefender.eax > attacker.eax) {
+                        if (lastDefender.nearDis > attacker.nearDis) {
                             foul(attacker, lastDefender, attacker.x, attacker.z, 3);
                             this.marcador.start_opMsg(23, 15);
                         }

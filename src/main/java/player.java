@@ -427,8 +427,8 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 	int valoration;
 	static ball balon;
 	int ballDisX,ballDisZ,ballDis,old_ballDis=Integer.MAX_VALUE,ballAngle;
-	int eax;
-	int ebx;
+	int nearDis;
+	int nearAngle;
 
 	static player pasePlayer, old_pasePlayer, waitingPasePlayer;
 	int faltas;
@@ -728,21 +728,21 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 
 			int a=arcsin(tx,tz);
 			mo=myTeam.getNearPlayer(this,a,true);
-			int e1=ebx;
+			int e1=nearAngle;
 			mf=myTeam.getNearPlayer(this,a,false);
 			int e;
 			if (mo==null) {
 				sel=mf;
-				e=ebx;
+				e=nearAngle;
 			} else if (mf==null) {
 				sel=mo;
 				e=e1;
 			} else {
 				op=opponentTeam.getNearPlayer(mo.x,mo.z);
 				player o=opponentTeam.getNearPlayer(mf.x,mf.z);
-				if (op.eax<400*400 && op.eax<o.eax && o.eax>600*600 && eax<800*800) {
+				if (op.nearDis<400*400 && op.nearDis<o.nearDis && o.nearDis>600*600 && nearDis<800*800) {
 					sel=mf;
-					e=ebx;
+					e=nearAngle;
 				} else {
 					sel=mo;
 					e=e1;
@@ -750,7 +750,7 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 			}
 			if (sel!=null && shotType==0 && sel==mo && inMyDefensiveArea()) {
 				if (op==null) op=opponentTeam.getNearPlayer(mo.x, mo.z);
-				if (op.eax<600*600) {
+				if (op.nearDis<600*600) {
 					shotType=2;
 					e=a;
 				}
@@ -1353,7 +1353,7 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 			angle+=div;
 			angle*=myTeam.ground;
 			moveTo(speed,angle,true);
-			return eax;
+			return nearDis;
 		}
 		return -1;
 	}
@@ -1391,8 +1391,8 @@ public abstract class player extends wIndexColorIsometricSprite implements wLaye
 			player b=null;
 			if (opponentTeam!=null) {
 				b=opponentTeam.getNearPlayer(this,a,true);
-				if (b!=null && (eax)<PLAYERDISMIN_TO_DODGE[db.demarcation]) {
-					int a2=medianAngle(a,ebx+(180*1024));
+				if (b!=null && (nearDis)<PLAYERDISMIN_TO_DODGE[db.demarcation]) {
+					int a2=medianAngle(a,nearAngle+(180*1024));
 					if (x>2191360) {
 						if (gameObject.cos(a2)>0) a2+=180*1024;
 					} else if (x<-2191360) {

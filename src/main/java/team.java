@@ -1226,14 +1226,14 @@ public class team extends gameObject
 
 		if(seek_min >= 0)
 		{
-			pl.eax = sq_dist;
-			pl.ebx = seekAngle;
+			pl.nearDis = sq_dist;
+			pl.nearAngle = seekAngle;
 			return players[seek_min];
 		}
 		else
 		{
-			pl.eax = -1;
-			pl.ebx = -1;
+			pl.nearDis = -1;
+			pl.nearAngle = -1;
 		}
 		return null;
 	}
@@ -1274,7 +1274,7 @@ public class team extends gameObject
 
 		if(seek_min >= 0)
 		{
-			players[seek_min].eax = sq_dist;
+			players[seek_min].nearDis = sq_dist;
 			return players[seek_min];
 		}
 		return null;
@@ -1312,7 +1312,7 @@ public class team extends gameObject
 
 		if(seek_min >= 0)
 		{
-			players[seek_min].eax = sq_dist;
+			players[seek_min].nearDis = sq_dist;
 			return players[seek_min];
 		}
 		return null;
@@ -1377,7 +1377,7 @@ public class team extends gameObject
 			}
 		}
 		player pl = players[np];
-		pl.eax = (minDistToGoalLine>>10);
+		pl.nearDis = (minDistToGoalLine>>10);
 		return pl;
 	}
 
