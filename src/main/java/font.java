@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class font {
 
-	public int mediamWidth;
+	public int mediumWidth;
 	public int height;
 	public int marginY = 1;
 	public int trackingY = 0;
@@ -136,7 +136,7 @@ public class font {
 	protected void init(Font _myFont, int _height, int mW) {
 		myFont = _myFont;
 		height = Math.min(_height, myFont.getHeight());
-		mediamWidth = mW;
+		mediumWidth = mW;
 	}
 
 	public int getTextWidth(String str, int offset, int end) {

@@ -1014,7 +1014,7 @@ public class gameObject
         String strList;
         if (s != null)
         {
-            int maxChars = (pixelwidth << 10) / f.mediamWidth;
+            int maxChars = (pixelwidth << 10) / f.mediumWidth;
             Vector vs = new Vector();
             int nWidth = pixelwidth;
             int nTotal = 0;
