@@ -11,8 +11,8 @@ public class menus extends state
 
 	guiHypertext			myHeader;
 
-	guiSoftKey				softKeyLeft;
-	guiSoftKey				softKeyRight;
+	guiSoftKey				softKeyBack;
+	guiSoftKey				softKeyForward;
 
 	guiHypertext			optionDescriptionText;
 	Vector					myWinContent	= new Vector();
@@ -601,7 +601,7 @@ public class menus extends state
 			case 2: // Options
 				windowContentControl();
 
-				action = softKeyRight.control();
+				action = softKeyForward.control();
 				if (action >= 0)
 				{
 					changeState(prev_stateId);
@@ -611,7 +611,7 @@ public class menus extends state
 			case 3: // Options info
 				windowContentControl();
 
-				action = softKeyRight.control();
+				action = softKeyForward.control();
 				if (action >= 0)
 				{
 					changeState(prev_stateId);
@@ -621,7 +621,7 @@ public class menus extends state
 			case 4: // Options & help info
 				windowContentControl();
 
-				action = softKeyRight.control();
+				action = softKeyForward.control();
 				if (action >= 0)
 				{
 					changeState(prev_stateId);
@@ -631,7 +631,7 @@ public class menus extends state
 			case 5: // Select a Team
 				action = myMenu.control();
 				
-				action = softKeyRight.control();
+				action = softKeyForward.control();
 				if (action >= 0)
 				{
 					selectedTeamId = myMenu.getOptionVariant(0);
@@ -639,7 +639,7 @@ public class menus extends state
 					break;
 				}
 
-				action = softKeyLeft.control();
+				action = softKeyBack.control();
 				if (action >= 0)
 				{
 					selectedTeamId = -1;
@@ -702,7 +702,7 @@ public class menus extends state
 					windowContentControl();
 
 					// Continue
-					action = softKeyRight.control();
+					action = softKeyForward.control();
 					if (action >= 0)
 					{
 						leagueState = 2;
@@ -711,10 +711,10 @@ public class menus extends state
 					}
 				}
 
-				if (softKeyLeft != null)
+				if (softKeyBack != null)
 				{
 					// Exit from League
-					action = softKeyLeft.control();
+					action = softKeyBack.control();
 					if (action >= 0)
 					{
 						// Remove Menu
@@ -735,7 +735,7 @@ public class menus extends state
 				myMenu.control();
 
 				// Back
-				action = softKeyLeft.control();
+				action = softKeyBack.control();
 				if (action >= 0)
 				{
 					changeState(prev_stateId);
@@ -748,7 +748,7 @@ public class menus extends state
 				windowContentControl();
 
 				// Back
-				action = softKeyLeft.control();
+				action = softKeyBack.control();
 				if (action >= 0)
 				{
 					changeState(prev_stateId);
@@ -756,7 +756,7 @@ public class menus extends state
 				}
 
 				// Accept
-				action = softKeyRight.control();
+				action = softKeyForward.control();
 				if (action >= 0)
 				{
 					changeState(next_stateId);
@@ -769,7 +769,7 @@ public class menus extends state
 				windowContentControl();
 
 				// Next info page or start match
-				action = softKeyRight.control();
+				action = softKeyForward.control();
 				if (action >= 0)
 				{
 					if (prevMatchState == 0)
@@ -806,7 +806,7 @@ public class menus extends state
 
 			case 14: // Journey result
 				// Accept
-				action = softKeyRight.control();
+				action = softKeyForward.control();
 				if (action >= 0)
 				{
 					changeState(8 /*LIGA*/);
@@ -819,7 +819,7 @@ public class menus extends state
 				{
 					case 0:
 						windowContentControl();
-						action = softKeyRight.control();
+						action = softKeyForward.control();
 						if (action >= 0)
 						{
 							leagueFinalState++;
@@ -842,7 +842,7 @@ public class menus extends state
 							}
 						}
 
-						action = softKeyRight.control();
+						action = softKeyForward.control();
 						if (action >= 0)
 						{
 							changeState(0);
@@ -909,7 +909,7 @@ public class menus extends state
 				break;
 
 			case 26:
-				action = softKeyRight.control();
+				action = softKeyForward.control();
 				if (action >= 0)
 				{
 					changeState(message_returnState);
@@ -1224,29 +1224,29 @@ public class menus extends state
 
 	private void setSoftKeyBack()
 	{
-		softKeyLeft = new guiSoftKey(this, 0, getImage(5));
+		softKeyBack = new guiSoftKey(this, 0, getImage(5));
 	}
 
 	private void removeSoftKeyBack()
 	{
-		if (softKeyLeft != null)
+		if (softKeyBack != null)
 		{
-			softKeyLeft.remove();
-			softKeyLeft = null;
+			softKeyBack.remove();
+			softKeyBack = null;
 		}
 	}
 
 	private void setSoftKeyForward()
 	{
-		softKeyRight = new guiSoftKey(this, 1, getImage(6));
+		softKeyForward = new guiSoftKey(this, 1, getImage(6));
 	}
 
 	private void removeSoftKeyForward()
 	{
-		if (softKeyRight != null)
+		if (softKeyForward != null)
 		{
-			softKeyRight.remove();
-			softKeyRight = null;
+			softKeyForward.remove();
+			softKeyForward = null;
 		}
 	}
 

@@ -220,7 +220,7 @@ public class leagueTest {
 		phone.forward();
 		assertFalse(mt.pause_match);
 
-		phone.waitFor(() -> phone.canvas.stateId == 2 && m.stateId == 14 && m.softKeyRight != null, 10000);
+		phone.waitFor(() -> phone.canvas.stateId == 2 && m.stateId == 14 && m.softKeyForward != null, 10000);
 		phone.forward();
 		assertEquals(18, m.stateId);
 		assertEquals(gameObject.getText(31), m.myHeader.content[1]);

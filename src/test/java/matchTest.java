@@ -73,7 +73,7 @@ public class matchTest {
 		phone.waitFor(() -> gameObject.getText(6).equals(mt.marcador.opMsg_Text));
 		int home = mt.equipos[0].matchInfo_goals, away = mt.equipos[1].matchInfo_goals;
 
-		phone.waitFor(() -> phone.canvas.stateId == 2 && m.stateId == 14 && m.softKeyRight != null, 10000);
+		phone.waitFor(() -> phone.canvas.stateId == 2 && m.stateId == 14 && m.softKeyForward != null, 10000);
 		assertEquals(gameObject.getText(20), m.myHeader.content[1]);
 		javax.microedition.lcdui.Image shields = ((wNativeSpriteBank) wSpriteBank.banks[4]).getSpriteImage(0);
 		assertEquals("my shield", leagueTest.pixel(shields, 10, 12), leagueTest.pixel(state.backgroundBuffer, 30, 66));
