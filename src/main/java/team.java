@@ -1188,32 +1188,27 @@ public class team extends gameObject
 
 	public player getNearPlayer(player pl, int ang, boolean b_inAngle)
 	{
-		int ballCenterPlayerDisX;
-		int ballCenterPlayerDisZ;
 		int sq_dist=Integer.MAX_VALUE;
 		int seek_min=(-1);
 		int seekAngle=0;
 
 		// search near to player
-		int a0x = pl.x;
-		int a0z = pl.z;
+		int px = pl.x;
+		int pz = pl.z;
 		for(int i = nPlayers - 1; i >= 0; i--) {
-			player a1 = players[i];
-			if(pl == a1) {}
+			player p = players[i];
+			if(pl == p) {}
 			else
 			{
-				int ballCenterPlayerDisX_1 = (a1.x - a0x);
-				int ballCenterPlayerDisZ_1 = (a1.z - a0z);
+				int disX = (p.x - px);
+				int disZ = (p.z - pz);
 
-				ballCenterPlayerDisX = ballCenterPlayerDisX_1;
-				ballCenterPlayerDisZ = ballCenterPlayerDisZ_1;
-
-				int seekAngle_1 = arcsin(ballCenterPlayerDisX, ballCenterPlayerDisZ);
+				int seekAngle_1 = arcsin(disX, disZ);
 				if((absAngleDistance(ang, seekAngle_1) <= (180 * 512) ) == b_inAngle)
 				{
-					ballCenterPlayerDisX_1 >>= 10;
-					ballCenterPlayerDisZ_1 >>= 10;
-					int dis2 = (ballCenterPlayerDisX_1 * ballCenterPlayerDisX_1 + ballCenterPlayerDisZ_1 * ballCenterPlayerDisZ_1);
+					disX >>= 10;
+					disZ >>= 10;
+					int dis2 = (disX * disX + disZ * disZ);
 					if(dis2 < sq_dist)
 					{
 						sq_dist = dis2;
@@ -1245,25 +1240,23 @@ public class team extends gameObject
 
 	public player getNearPlayer(player pl, int px, int pz, int limit)
 	{
-	   	int ballCenterPlayerDisX;
-		int ballCenterPlayerDisZ;
+	   	int disX;
+		int disZ;
 		int sq_dist=(limit == Integer.MAX_VALUE)?(Integer.MAX_VALUE):(limit>>10);
 		int seek_min=(-1);
 
 		int dis2=0;
 
 		// search near to player
-		int a0x = px;
-		int a0z = pz;
 		for(int i = nPlayers - 1; i >= 0; i--) {
-			player a1 = players[i];
-			if(pl == a1) {}
+			player p = players[i];
+			if(pl == p) {}
 			else
 			{
-				ballCenterPlayerDisX = ((a1.x - a0x)) >> 10;
-				ballCenterPlayerDisZ = ((a1.z - a0z)) >> 10;
+				disX = ((p.x - px)) >> 10;
+				disZ = ((p.z - pz)) >> 10;
 
-				dis2 = (ballCenterPlayerDisX * ballCenterPlayerDisX) + (ballCenterPlayerDisZ * ballCenterPlayerDisZ);
+				dis2 = (disX * disX) + (disZ * disZ);
 				if(dis2 < sq_dist)
 				{
 					sq_dist = dis2;
@@ -1287,22 +1280,20 @@ public class team extends gameObject
 
 	public player getNearPlayer(int px, int pz, int limit)
 	{
-	   	int ballCenterPlayerDisX;
-		int ballCenterPlayerDisZ;
+	   	int disX;
+		int disZ;
 		int sq_dist=(limit == Integer.MAX_VALUE)?(Integer.MAX_VALUE):(limit>>10);
 		int seek_min=(-1);
 
 		int dis2=0;
 
 		// search near to player
-		int a0x = px;
-		int a0z = pz;
 		for(int i = nPlayers - 1; i >= 0; i--) {
-			player a1 = players[i];
-			ballCenterPlayerDisX = ((a1.x - a0x)) >> 10;
-			ballCenterPlayerDisZ = ((a1.z - a0z)) >> 10;
+			player p = players[i];
+			disX = ((p.x - px)) >> 10;
+			disZ = ((p.z - pz)) >> 10;
 
-			dis2 = (ballCenterPlayerDisX * ballCenterPlayerDisX) + (ballCenterPlayerDisZ * ballCenterPlayerDisZ);
+			dis2 = (disX * disX) + (disZ * disZ);
 			if(dis2 < sq_dist)
 			{
 				sq_dist = dis2;
