@@ -99,13 +99,12 @@ public class ball extends wNativeIsometricSprite implements wLayerObject {
         return (rx + ry + rz) <= r;
     }
 
-    public void shot(int angle, int height, int poder, int efecto, player jugador, int shotType) {
+    public void shot(int angle, int verticalAngle, int poder, int efecto, player jugador, int shotType) {
         myPlayerOr = jugador;
         this.shotType = shotType;
         setAnguloDireccion(angle);
-        angle = height;
-        vox = (int) ((long) gameObject.cos(angle) * poder >> 10);
-        voy = (int) ((long) gameObject.sin(angle) * poder >> 10);
+        vox = (int) ((long) gameObject.cos(verticalAngle) * poder >> 10);
+        voy = (int) ((long) gameObject.sin(verticalAngle) * poder >> 10);
         old_voy = Integer.MAX_VALUE;
         int la = Math.abs(efecto);
         int g = (int) (((int) ((long) Math.min(((int) ((long) poder * poder >> 10) * 0 >> 10), 1024) * la >> 10) + la) * 12L >> 10);

@@ -176,9 +176,9 @@ public class groundPlayer extends player
 	}
 ////////////////////////	GENERICO PORTERO Y JUGADOR	////////////////////////	
 	
-	private void pressing(int dist)
+	private void pressing(int speed)
 	{
-		moveToBall(dist);
+		moveToBall(speed);
 	}
 	
 	public void cpuWaitingPase()

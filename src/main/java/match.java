@@ -267,8 +267,8 @@ public class match extends state {
             this.time += 1024;
             long timeProjection = (long) time * timeConvertFactor;
             this.minute = (int) (timeProjection >> 10) >> 10;
-            int second = time - (int) (((long) minute << 20) / timeConvertFactor);
-            this.second = (int) ((long) second * secondConvertFactor >> 10) >> 10;
+            int timeInMinute = time - (int) (((long) minute << 20) / timeConvertFactor);
+            this.second = (int) ((long) timeInMinute * secondConvertFactor >> 10) >> 10;
 
             switch (this.part) {
                 case 22:
