@@ -58,8 +58,18 @@ public class playerTest {
 			matchTest.play(mt);
 			player c = me.controlPlayer;
 			if (c != null && c != last) {
+				int f = gameObject.frame;
+				phone.waitFor(() -> gameObject.frame >= f + 2); // the frame that chose it is over, marker and all
+				if (me.controlPlayer != c) {
+					continue;
+				}
+				player was = last;
+				last = c;
+				if (me.comportamiento != 0 || mt.evento != -1) { // a restart's taker has no marker
+					continue;
+				}
 				assertTrue("the marker is drawn over it", team.topLayer.objects.contains(c));
-				assertFalse("and no more over the last", team.topLayer.objects.contains(last));
+				assertFalse("and no more over the last", team.topLayer.objects.contains(was));
 				long d = (long) (c.x - mt.balon.x) * (c.x - mt.balon.x) + (long) (c.z - mt.balon.z) * (c.z - mt.balon.z);
 				int nearer = 0;
 				for (int i = 1; i < 11; i++) {
@@ -68,7 +78,6 @@ public class playerTest {
 				}
 				assertTrue("it is one of the two nearest the ball", nearer <= 1);
 				changes++;
-				last = c;
 			}
 			Thread.sleep(10);
 		}
